@@ -140,7 +140,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 			// held.
 			ColorSplashDidalog("Thanks for using this app",
 					"Would you like to try more?", "No", "Yes", 4);
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
