@@ -1,0 +1,126 @@
+package com.brasazo.pipcollage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Input files, real touches and a MediaStore for the tests. */
+final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Writes a w x h PNG of one colour and returns its path. */
+	static String photo(File dir, String name, int w, int h, int color) throws Exception {
+		dir.mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	/** Runs the main looper until background work (AsyncTasks, Glide, Parse) has reported. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** A finger down and up at the centre of v, sent through its window as the screen would. */
+	static void tap(View v) throws InterruptedException {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		touch(v.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+		touch(v.getRootView(), MotionEvent.ACTION_UP, x, y);
+		settle();
+	}
+
+	/** One touch event at (x, y) in root's coordinates. */
+	static boolean touch(View root, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		boolean handled = root.dispatchTouchEvent(event);
+		event.recycle();
+		return handled;
+	}
+
+	/** The device's images: rows of (DATA, DATE_ADDED) that tests add before a query. */
+	static class MediaStoreRows extends ContentProvider {
+		static final List<Object[]> rows = new ArrayList<>();
+
+		static void install() {
+			rows.clear();
+			Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+		}
+
+		static void add(String path, long dateAdded) {
+			rows.add(new Object[] { path, dateAdded });
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+				String sortOrder) {
+			List<Object[]> sorted = new ArrayList<>(rows);
+			sorted.sort((a, b) -> Long.compare((Long) b[1], (Long) a[1]));
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Object[] row : sorted) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++) {
+					values[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? row[0]
+							: projection[i].equals(MediaStore.Images.Media.DATE_ADDED) ? row[1]
+									: 0;
+				}
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
