@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Input files, real touches and a MediaStore for the tests. */
 final class TestSupport {
@@ -39,12 +41,17 @@ final class TestSupport {
 		return file.getPath();
 	}
 
-	/** Runs the main looper until background work (AsyncTasks, Glide, Parse) has reported. */
+	/**
+	 * Runs the main looper for a while, and on while AsyncTasks still run (up to 20 s), so that
+	 * background work (AsyncTasks, Glide, Parse) has reported.
+	 */
 	static void settle() throws InterruptedException {
-		for (int i = 0; i < 40; i++) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 2000 && (i < 40 || pool.getActiveCount() > 0); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger down and up at the centre of v, sent through its window as the screen would. */
