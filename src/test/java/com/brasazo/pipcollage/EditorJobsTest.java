@@ -15,8 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -325,22 +323,7 @@ public class EditorJobsTest {
 	private void touch(int action, float... xy) {
 		int[] at = new int[2];
 		view("mainframelayout").getLocationInWindow(at);
-		int count = xy.length / 2;
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-		for (int i = 0; i < count; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = at[0] + xy[2 * i];
-			coords[i].y = at[1] + xy[2 * i + 1];
-			coords[i].pressure = 1;
-			coords[i].size = 1;
-		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0,
-				1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+		MotionEvent event = TestSupport.fingers(at[0], at[1], action, xy);
 		editor.getWindow().getDecorView().dispatchTouchEvent(event);
 		event.recycle();
 	}

@@ -115,14 +115,14 @@ public class EditorRulesTest {
 	@Test
 	public void touchManagerDragsPinchesAndTurnsWithoutJumps() {
 		TouchManager touch = new TouchManager(2);
-		touch.update(event(MotionEvent.ACTION_DOWN, 10, 10));
+		touch.update(TestSupport.fingers(0, 0, MotionEvent.ACTION_DOWN, 10, 10));
 		assertEquals(1, touch.getPressCount());
 		assertVector(0, 0, touch.moveDelta(0));
-		touch.update(event(MotionEvent.ACTION_MOVE, 15, 30));
+		touch.update(TestSupport.fingers(0, 0, MotionEvent.ACTION_MOVE, 15, 30));
 		assertVector(5, 20, touch.moveDelta(0));
 
 		// A second finger going down starts from zero: no move, no scale, no turn.
-		touch.update(event(MotionEvent.ACTION_POINTER_DOWN
+		touch.update(TestSupport.fingers(0, 0, MotionEvent.ACTION_POINTER_DOWN
 				| 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 15, 30, 115, 30));
 		assertEquals(2, touch.getPressCount());
 		assertVector(0, 0, touch.moveDelta(0));
@@ -130,7 +130,7 @@ public class EditorRulesTest {
 		assertVector(100, 0, touch.getPreviousVector(0, 1));
 
 		// The second finger swings from (100, 0) to (0, 150): scale 1.5, a quarter turn clockwise.
-		touch.update(event(MotionEvent.ACTION_MOVE, 15, 30, 15, 180));
+		touch.update(TestSupport.fingers(0, 0, MotionEvent.ACTION_MOVE, 15, 30, 15, 180));
 		Vector2D now = touch.getVector(0, 1);
 		Vector2D before = touch.getPreviousVector(0, 1);
 		assertEquals(1.5f, now.getLength() / before.getLength(), 1e-5f);
@@ -141,31 +141,17 @@ public class EditorRulesTest {
 				new Vector2D(-1, -0.01f)), 1e-3);
 
 		// Lifting the first finger leaves the second as finger 0, again without a jump.
-		touch.update(event(MotionEvent.ACTION_POINTER_UP, 15, 30, 15, 180));
+		touch.update(TestSupport.fingers(0, 0, MotionEvent.ACTION_POINTER_UP, 15, 30, 15, 180));
 		assertEquals(1, touch.getPressCount());
 		assertVector(15, 180, touch.getPoint(0));
 		assertVector(0, 0, touch.moveDelta(0));
-		touch.update(event(MotionEvent.ACTION_UP, 15, 180));
+		touch.update(TestSupport.fingers(0, 0, MotionEvent.ACTION_UP, 15, 180));
 		assertEquals(0, touch.getPressCount());
 
 		Vector2D sum = new Vector2D(1, 2);
 		sum.add(new Vector2D(3, -5));
 		assertVector(4, -3, sum);
 		assertEquals(5f, sum.getLength(), 1e-6f);
-	}
-
-	private static MotionEvent event(int action, float... xy) {
-		int count = xy.length / 2;
-		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-		for (int i = 0; i < count; i++) {
-			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private static void assertVector(float x, float y, Vector2D v) {

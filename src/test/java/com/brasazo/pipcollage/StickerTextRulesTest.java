@@ -43,10 +43,7 @@ public class StickerTextRulesTest {
 
 	@Before
 	public void clearTextStatics() {
-		TextActivity.textcolor = 0;
-		TextActivity.textsize = 0;
-		TextActivity.externalFont = null;
-		TextActivity.edit_text_str = null;
+		TestSupport.clearTextStatics();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -72,6 +73,34 @@ final class TestSupport {
 		boolean handled = root.dispatchTouchEvent(event);
 		event.recycle();
 		return handled;
+	}
+
+	/** An event with a finger at each (x, y) pair of xy, each moved by (dx, dy). */
+	static MotionEvent fingers(float dx, float dy, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = dx + xy[2 * i];
+			coords[i].y = dy + xy[2 * i + 1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	/** TextActivity keeps its text and style in statics: this resets them to unset. */
+	static void clearTextStatics() {
+		TextActivity.textcolor = 0;
+		TextActivity.textsize = 0;
+		TextActivity.externalFont = null;
+		TextActivity.edit_text_str = null;
 	}
 
 	/** The device's images: rows of (DATA, DATE_ADDED) that tests add before a query. */
