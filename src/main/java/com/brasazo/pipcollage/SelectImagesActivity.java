@@ -172,6 +172,11 @@ public class SelectImagesActivity extends Activity implements OnClickListener {
 		return isAdded;
 	}
 
+	/** True when the uri's string is among the picks. */
+	public boolean isSelected(String uri) {
+		return mSelectedImages.contains(uri);
+	}
+
 	/**
 	 * Removes the first list entry equal to the uri's string. The gallery adapter is refreshed so
 	 * it stops marking the image, and the strip is hidden again once it is empty.

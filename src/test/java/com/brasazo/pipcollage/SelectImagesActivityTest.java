@@ -28,7 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +85,15 @@ public class SelectImagesActivityTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** Which of the grid's images are marked as picked. */
+	private static List<Boolean> marks(GridView grid) {
+		List<Boolean> marks = new ArrayList<>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			marks.add(((ImageView) grid.getChildAt(i)).getColorFilter() != null);
+		}
+		return marks;
+	}
+
 	/** Taps album row i and returns its image grid. */
 	private static GridView openAlbum(Activity picker, int i) throws Exception {
 		MainActivityGridListTest.tapItem(((ListView) picker.findViewById(R.id.listViewImageFolders)).getChildAt(i));
@@ -101,7 +112,10 @@ public class SelectImagesActivityTest {
 		assertEquals(RED, shown(albums.getChildAt(0).findViewById(R.id.imageViewThumbnail)));
 	}
 
-	/** Job 7: picks fill the strip and "k/N"; a pick past N replaces the last; close removes. */
+	/**
+	 * Job 7: picks fill the strip and "k/N"; a pick past N replaces the last; close removes. The
+	 * album grid marks just the picks.
+	 */
 	@Test
 	public void picksFillStripReplaceLastAndClose() throws Exception {
 		Activity picker = openPicker();
@@ -115,16 +129,19 @@ public class SelectImagesActivityTest {
 		assertEquals("2/2", text(picker.getWindow().getDecorView(), R.id.tvImageCount));
 		assertEquals(RED, shown(strip.getChildAt(0).findViewById(R.id.selected_photo)));
 		assertEquals(BLUE, shown(strip.getChildAt(1).findViewById(R.id.selected_photo)));
+		assertEquals(Arrays.asList(true, true, false), marks(camera));
 
 		MainActivityGridListTest.tapItem(camera.getChildAt(2));
 		assertEquals("2/2", text(picker.getWindow().getDecorView(), R.id.tvImageCount));
 		assertEquals(2, strip.getChildCount());
 		assertEquals(GREEN, shown(strip.getChildAt(1).findViewById(R.id.selected_photo)));
+		assertEquals(Arrays.asList(true, false, true), marks(camera));
 
 		TestSupport.tap(strip.getChildAt(1).findViewById(R.id.iv_close));
 		assertEquals("1/2", text(picker.getWindow().getDecorView(), R.id.tvImageCount));
 		assertEquals(1, strip.getChildCount());
 		assertEquals(RED, shown(strip.getChildAt(0).findViewById(R.id.selected_photo)));
+		assertEquals(Arrays.asList(true, false, false), marks(camera));
 	}
 
 	/** Job 8: tick and Done need exactly N picks, then open the N-photo editor; back goes up. */

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * The images of one album, newest first. A tap hands the image's Uri to the activity's
- * addImage.
+ * addImage; the images it has picked are marked.
  */
 @SuppressLint("ValidFragment")
 public class GalleryFragment extends Fragment {
@@ -62,6 +62,7 @@ public class GalleryFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				mActivity.addImage(Uri.parse(mGalleryAdapter.paths.get(position)));
+				mGalleryAdapter.notifyDataSetChanged();
 			}
 		});
 		return gridView;
@@ -117,7 +118,10 @@ public class GalleryFragment extends Fragment {
 		return paths;
 	}
 
-	/** Square thumbnails of image files, loaded through Glide. */
+	/**
+	 * Square thumbnails of image files, loaded through Glide. In SelectImagesActivity, a picked
+	 * image is marked with a translucent green cover.
+	 */
 	public static class ImageAdapter extends BaseAdapter {
 		private final Context context;
 		final List<String> paths;
@@ -150,6 +154,12 @@ public class GalleryFragment extends Fragment {
 			if (imageView == null) {
 				imageView = new ImageView(context);
 				imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
+			}
+			if (context instanceof SelectImagesActivity
+					&& ((SelectImagesActivity) context).isSelected(paths.get(position))) {
+				imageView.setColorFilter(0x8000C000);
+			} else {
+				imageView.clearColorFilter();
 			}
 			Glide.with(context.getApplicationContext()).load(paths.get(position))
 					.override(size, size).dontAnimate().centerCrop()
