@@ -13,7 +13,7 @@ public class ParseFile {
 	}
 
 	public File getFile() throws ParseException {
-		if (file == null || !file.isFile()) {
+		if (!file.isFile()) {
 			throw new ParseException("No file: " + file);
 		}
 		return file;

@@ -19,9 +19,9 @@ public class ParseObject {
 		return values.getProperty(key);
 	}
 
-	/** The file named by key's value, beside the row. */
+	/** The file named by key's value, beside the row; null when the row has no such key. */
 	public ParseFile getParseFile(String key) {
 		String name = values.getProperty(key);
-		return new ParseFile(name == null ? null : new File(folder, name));
+		return name == null ? null : new ParseFile(new File(folder, name));
 	}
 }

@@ -45,6 +45,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -988,12 +989,16 @@ public class EditorActivity_1Grid extends Activity implements
 			File dir = new File(file_path);
 			dir.mkdirs();
 
-			FileOutputStream fOut = new FileOutputStream(path);
-			saveShareBitamp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			// The stream is closed whether or not the write succeeds.
+			try (FileOutputStream fOut = new FileOutputStream(path)) {
+				if (!saveShareBitamp.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+					throw new IOException("PNG not written: " + path);
+				}
+				fOut.flush();
+			}
 		} catch (Exception e) {
-
+			// A failed write leaves no partial file, so nothing broken is scanned or shared.
+			new File(path).delete();
 		} finally {
 			frameLayout.destroyDrawingCache();
 		}
@@ -1317,16 +1322,16 @@ public class EditorActivity_1Grid extends Activity implements
             dialog.setCancelable(false);
             dialog.setMessage("Saving your image...");
             dialog.show();
-        }
-
-        @Override
-        protected String doInBackground(String... urls) {
             // A random UUID name makes every save a new file instead of overwriting an earlier
-            // one.
+            // one. The layout is drawn here, on the UI thread that draws it on screen.
             String finalImageSavedName = UUID.randomUUID().toString() + ".png";
             saveFrameLayout(mainframelayout, Environment.getExternalStorageDirectory() + "/PIP Collage/" + finalImageSavedName);
 
             isfile = new File(Environment.getExternalStorageDirectory() + "/PIP Collage/" + finalImageSavedName);
+        }
+
+        @Override
+        protected String doInBackground(String... urls) {
             //Add saved image in gallery
             MediaScannerConnection.scanFile(context, new String[]{isfile.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -1343,12 +1348,14 @@ public class EditorActivity_1Grid extends Activity implements
         protected void onPostExecute(String result) {
             dialog.dismiss();
             System.gc();
-            // Failures while saving are swallowed in saveFrameLayout. The existence of the file is
-            // the only success check before sharing.
+            // saveFrameLayout deletes the file when the write fails, so its existence is the
+            // success check before sharing.
             if (isfile.exists()) {
                 Uri imageUri = Uri.fromFile(isfile);
                 if (imageUri != null)
                     ShowAd(imageUri);
+            } else {
+                Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
             }
 
         }

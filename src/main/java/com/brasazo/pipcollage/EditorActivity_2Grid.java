@@ -43,6 +43,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -720,7 +721,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
 
     /**
      * Captures the whole frame, photos plus clip art, through the drawing cache and writes it as
-     * PNG to path. The quality of 100 has no effect on PNG. Write errors are swallowed, so a
+     * PNG to path. The quality of 100 has no effect on PNG. A failed write deletes the file, and a
      * bitmap is returned even when nothing was written. The previous capture is recycled only if
      * it is a different object from the new one.
      */
@@ -740,13 +741,17 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
             String mpath = Environment.getExternalStorageDirectory() + File.separator + "PIP Collage" + File.separator;
             new File(mpath).mkdirs();
 
-            FileOutputStream out1 = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out1);
-            out1.flush();
-            out1.close();
+            // The stream is closed whether or not the write succeeds.
+            try (FileOutputStream out1 = new FileOutputStream(path)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out1)) {
+                    throw new IOException("PNG not written: " + path);
+                }
+                out1.flush();
+            }
 
         } catch (Exception e) {
-
+            // A failed write leaves no partial file, so nothing broken is scanned or shared.
+            new File(path).delete();
         } finally {
             framelayout.destroyDrawingCache();
         }
@@ -1402,16 +1407,17 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
             pd.setCancelable(false);
             pd.setMessage("Saving your image...");
             pd.show();
+            // The layout is drawn here, on the UI thread that draws it on screen.
+            String finalImageSavedName = UUID.randomUUID().toString() + ".png";
+            saveFrameLayout(mainframelayout, Environment.getExternalStorageDirectory() + "/PIP Collage/" + finalImageSavedName);
+
+            // isfile is set in onPreExecute and read in doInBackground and onPostExecute.
+            // AsyncTask orders these calls.
+            isfile = new File(Environment.getExternalStorageDirectory() + "/PIP Collage/" + finalImageSavedName);
         }
 
         @Override
         protected String doInBackground(String... params) {
-            String finalImageSavedName = UUID.randomUUID().toString() + ".png";
-            saveFrameLayout(mainframelayout, Environment.getExternalStorageDirectory() + "/PIP Collage/" + finalImageSavedName);
-
-            // isfile is set in doInBackground and read in onPostExecute. AsyncTask orders these
-            // two calls.
-            isfile = new File(Environment.getExternalStorageDirectory() + "/PIP Collage/" + finalImageSavedName);
             MediaScannerConnection.scanFile(context, new String[]{isfile.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
@@ -1432,6 +1438,8 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
                 Uri uri = Uri.fromFile(isfile);
                 if (uri != null)
                     ShowAd(uri);
+            } else {
+                Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -47,6 +47,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -597,8 +598,8 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 	}
 	/**
 	 * Snapshots the layout's drawing cache and writes it to filepath as PNG. Only the fixed "PIP
-	 * Collage" folder is created, so filepath should lie inside it. Write failures are swallowed,
-	 * and the caller checks that the file exists.
+	 * Collage" folder is created, so filepath should lie inside it. A failed write deletes the
+	 * file, and the caller checks that the file exists.
 	 */
 	public  Bitmap saveFrameLayout(FrameLayout frameLayout,String filepath)
 	{
@@ -611,12 +612,16 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 		    String TempPath = Environment.getExternalStorageDirectory()+File.separator+"PIP Collage"+File.separator;
 			File customPath = new File(TempPath);
 			customPath.mkdirs();
-			FileOutputStream fos=new FileOutputStream(filepath);
-		    saveShareBitamp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		    fos.flush();
-		    fos.close();
+			// The stream is closed whether or not the write succeeds.
+			try(FileOutputStream fos=new FileOutputStream(filepath))
+			{
+			    if(!saveShareBitamp.compress(Bitmap.CompressFormat.PNG, 100, fos))
+			    	throw new IOException("PNG not written: "+filepath);
+			    fos.flush();
+			}
 		}
-		catch (Exception e) {}
+		// A failed write leaves no partial file, so nothing broken is scanned or shared.
+		catch (Exception e) {new File(filepath).delete();}
 		finally{
 			frameLayout.destroyDrawingCache();
 		}
@@ -691,13 +696,14 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 			dialog.setCancelable(false);
 			dialog.setMessage("Saving your image...");
 			dialog.show();
+			// The layout is drawn here, on the UI thread that draws it on screen.
+			String finalImageSavedName = UUID.randomUUID().toString()+".png";
+			saveFrameLayout(mainframelayout,Environment.getExternalStorageDirectory()+"/PIP Collage/"+finalImageSavedName);
+			imageFile=new File( Environment.getExternalStorageDirectory()+"/PIP Collage/"+finalImageSavedName);
 		}
 		@Override
 		protected String doInBackground(String... urls)
 		{
-			String finalImageSavedName = UUID.randomUUID().toString()+".png";
-			saveFrameLayout(mainframelayout,Environment.getExternalStorageDirectory()+"/PIP Collage/"+finalImageSavedName);
-			imageFile=new File( Environment.getExternalStorageDirectory()+"/PIP Collage/"+finalImageSavedName);
 	 		MediaScannerConnection.scanFile(EditorActivity_3Grid.this.context, new String[] { imageFile.toString() }, null,
 	 		        new MediaScannerConnection.OnScanCompletedListener()
 	 		        {
@@ -711,14 +717,16 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 		{
 			dialog.dismiss();
 			System.gc();
-			// saveFrameLayout does not report write errors, so whether the file exists decides
-			// whether sharing follows.
+			// saveFrameLayout deletes the file when the write fails, so whether the file exists
+			// decides whether sharing follows.
 			if(imageFile.exists())
 			{
 				Uri uri = Uri.fromFile(imageFile);
 				if(uri!=null)
 					ShowAd(uri);
 			}
+			else
+				Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**

@@ -45,6 +45,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -812,13 +813,18 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 					+ File.separator + "PIP Collage" + File.separator;
 			new File(path).mkdirs();
 			// The caller's path must lie inside the directory created just above. The quality
-			// argument is ignored for lossless PNG.
-			FileOutputStream fileOutputStream = new FileOutputStream(outFileTemp);
-			saveShareBitamp.compress(Bitmap.CompressFormat.PNG, 100,
-					fileOutputStream);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			// argument is ignored for lossless PNG. The stream is closed whether or not the write
+			// succeeds.
+			try (FileOutputStream fileOutputStream = new FileOutputStream(outFileTemp)) {
+				if (!saveShareBitamp.compress(Bitmap.CompressFormat.PNG, 100,
+						fileOutputStream)) {
+					throw new IOException("PNG not written: " + outFileTemp);
+				}
+				fileOutputStream.flush();
+			}
 		} catch (Exception exception) {
+			// A failed write leaves no partial file, so nothing broken is scanned or shared.
+			new File(outFileTemp).delete();
 		} finally {
 			// Runs on success and failure alike, so drawing caching is always switched off again.
 			fl.destroyDrawingCache();
@@ -849,11 +855,8 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 			dialog.setMessage("Saving your image...");
 			dialog.show();
 
-		}
-
-		protected String doInBackground(String... urls) {
-
-			// A random UUID name keeps each save from overwriting an earlier one.
+			// A random UUID name keeps each save from overwriting an earlier one. The layout is
+			// drawn here, on the UI thread that draws it on screen.
 			final String finalImageSavedName = UUID.randomUUID().toString()
 					+ ".png";
 			saveFrameLayout(
@@ -862,6 +865,9 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 
 			isfile = new File(Environment.getExternalStorageDirectory()
 					+ "/PIP Collage/" + finalImageSavedName);
+		}
+
+		protected String doInBackground(String... urls) {
 
 			// Registers the new file with the media store so it appears in gallery apps.
 			MediaScannerConnection.scanFile(context,
@@ -884,6 +890,8 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 				if (uri != null) {
 					ShowAd(uri);
 				}
+			} else {
+				Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -42,6 +42,7 @@ import com.photo.sharekit.Photoshare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -915,13 +916,16 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 					+ java.io.File.separator + "PIP Collage"
 					+ java.io.File.separator;
 			new File(FolderPath).mkdirs();
-			// Write failures are silent. SaveImageAsync checks whether the file exists before
-			// sharing.
-			FileOutputStream fos = new FileOutputStream(fp);
-			saveDrawingCacheShare.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			// A failed write deletes the file. SaveImageAsync checks whether the file exists before
+			// sharing. The stream is closed whether or not the write succeeds.
+			try (FileOutputStream fos = new FileOutputStream(fp)) {
+				if (!saveDrawingCacheShare.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+					throw new IOException("PNG not written: " + fp);
+				}
+				fos.flush();
+			}
 		} catch (Exception e) {
+			new File(fp).delete();
 		} finally {
 			frameLayout.destroyDrawingCache();
 		}
@@ -1712,12 +1716,8 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 			dialog.setCancelable(false);
 			dialog.setMessage("Saving your image...");
 			dialog.show();
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
 			// A random UUID name means each save creates a new file rather than overwriting an
-			// earlier one.
+			// earlier one. The layout is drawn here, on the UI thread that draws it on screen.
 			String imagename1 = UUID.randomUUID().toString() + ".png";
 
 			saveFrameLayout(
@@ -1727,6 +1727,10 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 
 			isfile = new File(Environment.getExternalStorageDirectory()
 					+ "/PIP Collage/" + imagename1);
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
 			//refresh the media content
 			MediaScannerConnection.scanFile(context,
 					new String[] { isfile.toString() }, null,
@@ -1748,6 +1752,8 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 				if (uri != null) {
 					ShowAd(uri);
 				}
+			} else {
+				Toast.makeText(context, "Image could not be saved", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.brasazo.pipcollage;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -40,6 +41,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.parse.FindCallback;
 import com.parse.ParseException;
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
@@ -426,84 +428,138 @@ public static int dpToPx(int dp)
 					"promote");
 			query.findInBackground(new FindCallback<ParseObject>() {
 				@Override
-				public void done(List<ParseObject> parseObjects, ParseException e) {
+				public void done(final List<ParseObject> parseObjects, ParseException e) {
 					// A failed query gives no list, and the section then stays hidden.
 					if (parseObjects == null) {
 						return;
 					}
-					// count is a field that is never reset, so slots fill in order and stop at
-					// six. An object whose image file fails to load is skipped without taking a
-					// slot.
-					for (ParseObject p : parseObjects) {
-						// only six promotion slots exist
-						if (count >= textViewApp.length) {
-							break;
-						}
-						try {
-							textViewApp[count].setText(p.getString("name"));
-							appUrlArray[count] = p.getString("url");
-							Bitmap imageIcon= (Bitmap)BitmapFactory.decodeFile(p.getParseFile("image").getFile().getPath());
-							imageViewApp[count].setImageBitmap(imageIcon);
-							appPromotionLayout.setVisibility(View.VISIBLE);
-							count = count + 1;
+					// The icons are fetched on a worker thread; each filled slot is shown on the
+					// UI thread. count is a field that is never reset, so slots fill in order and
+					// stop at six. An object without an image, or whose image file fails to load,
+					// is skipped without taking a slot.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							for (final ParseObject p : parseObjects) {
+								// only six promotion slots exist
+								if (count >= textViewApp.length) {
+									break;
+								}
+								try {
+									ParseFile image = p.getParseFile("image");
+									if (image == null) {
+										continue;
+									}
+									final Bitmap imageIcon= (Bitmap)BitmapFactory.decodeFile(image.getFile().getPath());
+									final int slot = count;
+									count = count + 1;
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											textViewApp[slot].setText(p.getString("name"));
+											appUrlArray[slot] = p.getString("url");
+											imageViewApp[slot].setImageBitmap(imageIcon);
+											appPromotionLayout.setVisibility(View.VISIBLE);
+										}
+									});
 
-								Log.e("file","loading frst wala");
+									Log.e("file","loading frst wala");
 
-						} catch (ParseException e1) {
-							e1.printStackTrace();
+								} catch (ParseException e1) {
+									e1.printStackTrace();
+								}
+							}
 						}
-					}
+					}).start();
 
 				}
 			});
 		}
+		// A slot that no promotion filled has no url and opens nothing, and neither does a url
+		// that no app can open.
 		one.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (appUrlArray[0] == null) {
+					return;
+				}
 				Intent moreintent = new Intent(Intent.ACTION_VIEW);
 				moreintent.setData(Uri.parse(appUrlArray[0]));
-				startActivityForResult(moreintent, 5);
+				try {
+					startActivityForResult(moreintent, 5);
+				} catch (ActivityNotFoundException ex) {
+				}
 
 			}
 		});
 		two.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (appUrlArray[1] == null) {
+					return;
+				}
 				Intent moreintent = new Intent(Intent.ACTION_VIEW);
 				moreintent.setData(Uri.parse(appUrlArray[1]));
-				startActivityForResult(moreintent, 5);
+				try {
+					startActivityForResult(moreintent, 5);
+				} catch (ActivityNotFoundException ex) {
+				}
 			}
 		});
 		three.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (appUrlArray[2] == null) {
+					return;
+				}
 				Intent moreintent = new Intent(Intent.ACTION_VIEW);
 				moreintent.setData(Uri.parse(appUrlArray[2]));
-				startActivityForResult(moreintent, 5);
+				try {
+					startActivityForResult(moreintent, 5);
+				} catch (ActivityNotFoundException ex) {
+				}
 			}
 		});
 		four.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (appUrlArray[3] == null) {
+					return;
+				}
 				Intent moreintent = new Intent(Intent.ACTION_VIEW);
 				moreintent.setData(Uri.parse(appUrlArray[3]));
-				startActivityForResult(moreintent, 5);
+				try {
+					startActivityForResult(moreintent, 5);
+				} catch (ActivityNotFoundException ex) {
+				}
 			}
 		});
 		five.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (appUrlArray[4] == null) {
+					return;
+				}
 				Intent moreintent = new Intent(Intent.ACTION_VIEW);
 				moreintent.setData(Uri.parse(appUrlArray[4]));
-				startActivityForResult(moreintent, 5);
+				try {
+					startActivityForResult(moreintent, 5);
+				} catch (ActivityNotFoundException ex) {
+				}
 			}
 		});
 		six.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (appUrlArray[5] == null) {
+					return;
+				}
 				Intent moreintent = new Intent(Intent.ACTION_VIEW);
 				moreintent.setData(Uri.parse(appUrlArray[5]));
-				startActivityForResult(moreintent, 5);
+				try {
+					startActivityForResult(moreintent, 5);
+				} catch (ActivityNotFoundException ex) {
+				}
 			}
 		});
 	}

@@ -245,12 +245,14 @@ public class TextActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.text_done_but:
-			// Empty or whitespace-only text is refused, but accepted text is stored untrimmed.
-			edit_text_str = text_edt.getText().toString();
-			if(edit_text_str.trim().length() == 0) {
+			// Empty or whitespace-only text is refused and leaves the accepted text as it was;
+			// accepted text is stored untrimmed.
+			String text = text_edt.getText().toString();
+			if(text.trim().length() == 0) {
 				Toast.makeText(getApplicationContext(), "Please Enter Some Message", Toast.LENGTH_SHORT).show();
 			} else
 			{
+				edit_text_str = text;
 				// The result intent carries no extras; the values are left in the static fields.
 				Intent firstactivity_intent = new Intent();
 				setResult(RESULT_OK, firstactivity_intent);

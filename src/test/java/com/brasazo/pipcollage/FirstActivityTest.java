@@ -135,12 +135,18 @@ public class FirstActivityTest {
 		assertEquals("http://b.example/2", open.getDataString());
 	}
 
-	/** Job 4's limits: a row whose icon can't be read takes no slot; rows past six are left. */
+	/**
+	 * Job 4's limits: a row whose icon can't be read, or that names none, takes no slot; rows
+	 * past six are left.
+	 */
 	@Test
 	public void promotionSkipsRowsWithoutIconAndStopsAtSix() throws Exception {
 		File promote = promoteFolder();
 		for (int i = 1; i <= 8; i++) {
 			row(promote, "" + i, "App" + i, "http://x.example/" + i, i == 2 ? 0 : 5, 5);
+		}
+		try (FileWriter out = new FileWriter(new File(promote, "10.properties"))) {
+			out.write("name=NoImage\nurl=http://x.example/0\n");
 		}
 		Activity activity = launch();
 		TestSupport.settle();
@@ -148,6 +154,20 @@ public class FirstActivityTest {
 		assertSlot(activity, R.id.sixth_itemName, R.id.sixth_itemImage, "App7", 5);
 		TestSupport.tap(activity.findViewById(R.id.sixth_item));
 		assertEquals("http://x.example/7", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	/** Job 4's taps: an unfilled slot, or a url that no app opens, opens nothing and keeps FA up. */
+	@Test
+	public void promotionSlotsThatCannotOpenDoNothing() throws Exception {
+		row(promoteFolder(), "1", "Alpha", "nothing://a", 8, 6);
+		Activity activity = launch();
+		TestSupport.settle();
+		TestSupport.tap(activity.findViewById(R.id.second_item));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		TestSupport.tap(activity.findViewById(R.id.first_item));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
 	}
 
 	private File promoteFolder() throws Exception {

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,13 +43,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Jobs 13 (sticker), 14 (text) and 16 (save and share) in each of the five editors. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -211,6 +216,29 @@ public class StickerTextSaveTest {
 		click(ed.findViewById(R.id.save));
 		assertNotNull(waitForShareKit(ed));
 		assertEquals(2, pngs(dir).length);
+	}
+
+	/** Job 16's rules: the collage is drawn on the UI thread; a failed write shares nothing and says so. */
+	@Test
+	public void saveDrawsOnUiThreadAndReportsFailedWrite() throws Exception {
+		Activity ed = start(editorClass, photos);
+		Set<Thread> drawnOn = ConcurrentHashMap.newKeySet();
+		FrameLayout main = ed.findViewById(R.id.mainframelayout);
+		main.addView(new View(ed) {
+			@Override
+			protected void onDraw(Canvas canvas) {
+				drawnOn.add(Thread.currentThread());
+			}
+		}, new FrameLayout.LayoutParams(10, 10));
+		File dir = new File(Environment.getExternalStorageDirectory(), "PIP Collage");
+		dir.getParentFile().mkdirs();
+		assertTrue(dir.createNewFile()); // a file where the folder goes: nothing can be written
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		click(ed.findViewById(R.id.save));
+		TestSupport.settle();
+		assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), drawnOn);
+		assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(ed).getNextStartedActivityForResult());
 	}
 
 	// ---- shared helpers (also used by StickerTextRulesTest) ----
