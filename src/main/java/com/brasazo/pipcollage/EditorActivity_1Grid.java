@@ -742,7 +742,7 @@ public class EditorActivity_1Grid extends Activity implements
 
 				// View.generateViewId only exists from API 17. Older versions fall back to a fixed
 				// id of 1.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					sandboxViewId1 = View.generateViewId();
 					view1.setId(sandboxViewId1);
 				} else {
@@ -886,7 +886,7 @@ public class EditorActivity_1Grid extends Activity implements
 			try {
 				// ClipArt is given the screen size. Before API 17, the raw size is read through
 				// reflection. If that fails, width and height stay 0.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					width = displaywidth;
 					height = screenDisplay.getHeight();
 				} else {

@@ -645,7 +645,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
                 // On API 17+ the cached width and getHeight are used. Older versions look up
                 // getRawWidth and getRawHeight by reflection. If the lookup or the call fails,
                 // dispW and dispH stay 0 and the ClipArt is still created.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     dispW = displaywidth;
                     dispH = screenDisplay.getHeight();
                 } else {
@@ -1335,7 +1335,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
 
                 // SandboxView.onTouch tells the two photos apart by these ids. On API 17+ they
                 // come from generateViewId. Below that they are fixed at 1 and 2.
-                if(Build.VERSION.SDK_INT >= 17){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     sandboxViewId1 = View.generateViewId();
                     view1.setId(sandboxViewId1);
                     sandboxViewId2 = View.generateViewId();

@@ -509,7 +509,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 	    {
 		    try
 		    {
-		    	if (Build.VERSION.SDK_INT >= 17)
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		    	{
 		    		realWidth = displaywidth;
 		    		realHeight = Screendisplay.getHeight();
@@ -1231,7 +1231,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 					// The touch handler tells the three photo views apart only by these ids, so
 					// the ids must differ from each other. From API 17 generateViewId supplies
 					// them; below that the fixed values 1, 2 and 3 are used.
-					if (Build.VERSION.SDK_INT >= 17)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 					{
 						sandboxViewId1=View.generateViewId();
 						view1.setId(sandboxViewId1);
