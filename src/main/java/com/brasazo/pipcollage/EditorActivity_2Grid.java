@@ -264,7 +264,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
 
         // Inflated with mainframelayout as the layout-params parent but not attached to it. The
         // result is added to Inflatelayout, which is also a FrameLayout.
-        View inflated = (View) getLayoutInflater().inflate(R.layout.frameinflate_for2grid, mainframelayout, false);
+        View inflated = getLayoutInflater().inflate(R.layout.frameinflate_for2grid, mainframelayout, false);
         Inflatelayout.addView(inflated);
 
         maskedframelayout1 = (MaskFrameLayout) inflated.findViewById(R.id.two_maskedframelayout1);
@@ -289,7 +289,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
 
     void setIconForPipGallery() {
         for (int i = 0; i < pipFrameSmallImages.length; i++) {
-            View pipFrame_view = (View) getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
+            View pipFrame_view = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
             ImageView imageView = (ImageView) pipFrame_view.findViewById(R.id.lookup_img);
             // The view id equals the index i. The shared listener switches on it: case k loads
             // mask2grid_(k+1)_1, mask2grid_(k+1)_2 and pip2grid_(k+1)_1, the same entries as
@@ -457,7 +457,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
 
     void setIconForChangeBackgoundGallery() {
         for (int i = 0; i < backgroundSmallImages.length; i++) {
-            View background_view = (View) getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
+            View background_view = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
             ImageView imageView = (ImageView) background_view.findViewById(R.id.lookup_img);
             // The id equals the index into backgroundSmallImages. Id 0 opens the picker. Ids 1..15
             // load gradiantbig1..15.

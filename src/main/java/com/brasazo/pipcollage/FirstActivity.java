@@ -383,7 +383,7 @@ public void ColorSplashDidalog(String title, String stringmessage, String yesstr
 		// Room for the cover, which is at most a third of the screen height, plus 1.5 x 50dp and
 		// 15 px. For example, height 1920 at density 3 gives 640 + 150 + 75 + 15 = 880 px. This
 		// relies on height having been set in onCreate.
-		int adHeight = (int)(height/3) +ht+ht/2 + 15;
+		int adHeight = height/3 +ht+ht/2 + 15;
 		layoutParams.height = adHeight;
 		// The load listener inflates with this field, so it must be set before showNativeAd runs.
 		inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -450,7 +450,7 @@ public static int dpToPx(int dp)
 									if (image == null) {
 										continue;
 									}
-									final Bitmap imageIcon= (Bitmap)BitmapFactory.decodeFile(image.getFile().getPath());
+									final Bitmap imageIcon= BitmapFactory.decodeFile(image.getFile().getPath());
 									final int slot = count;
 									count = count + 1;
 									runOnUiThread(new Runnable() {

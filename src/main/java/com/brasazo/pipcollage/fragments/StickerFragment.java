@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brasazo.pipcollage.R;
@@ -151,7 +150,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 		((TextView) rootView.findViewById(R.id.titleActionBar)).setText("Select a Sticker");
-		((LinearLayout) rootView.findViewById(R.id.buttonTick)).setVisibility(View.GONE);
+		rootView.findViewById(R.id.buttonTick).setVisibility(View.GONE);
 		marker1 = rootView.findViewById(R.id.markerGroup1);
 		marker2 = rootView.findViewById(R.id.markerGroup2);
 		marker3 = rootView.findViewById(R.id.markerGroup3);
