@@ -58,7 +58,7 @@ public class EditorActivity_1Grid extends Activity implements
 	 * Request codes 1, 123 and 3 must stay distinct, because onActivityResult tells results apart
 	 * by them alone.
 	 */
-	private static int REQ_CODE = 1;
+	private static int ADD_TEXT_REQUEST_CODE = 1;
 
 	private static int CHOOSE_IMAGE_REQUEST_CODE = 123;
 	private static int OPEN_SHAREKIT_REQUEST_CODE = 3;
@@ -74,7 +74,7 @@ public class EditorActivity_1Grid extends Activity implements
 
 	private Bitmap resizedBitmap, blurredBitmap, croppedBitmap,
 			resizedBitmap1, tempBmp1, tempBmp2, tempprevBmp1, tempprevBmp2,
-			currBmp, prevBmp, saveShareBitamp, prevSaveShareBitamp, textImage;
+			currBmp, prevBmp, saveShareBitmap, prevSaveShareBitmap, textImage;
 
 	private Context context;
 
@@ -442,7 +442,7 @@ public class EditorActivity_1Grid extends Activity implements
 		maskedframelayout1.addView(view1);
 	}
 
-	void setIconForChangeBackgoundGallery() {
+	void setIconForChangeBackgroundGallery() {
 		for (int i = 0; i < backgroundSmallImages.length; i++) {
 
 			View background_view = getLayoutInflater().inflate(
@@ -778,7 +778,7 @@ public class EditorActivity_1Grid extends Activity implements
 				// handlers use view1.
 				setIconForPipGallery();
 
-				setIconForChangeBackgoundGallery();
+				setIconForChangeBackgroundGallery();
 
 				// The blurred square background is made from the same decoded photo.
 				if (resizedBitmap1 != null)
@@ -954,7 +954,7 @@ public class EditorActivity_1Grid extends Activity implements
 					Toast.makeText(context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
 			}
 		}
-		if (requestCode == REQ_CODE) {
+		if (requestCode == ADD_TEXT_REQUEST_CODE) {
 
 			// The text icon is reset whatever the result. Text is added only when TextActivity
 			// returns RESULT_OK.
@@ -978,8 +978,8 @@ public class EditorActivity_1Grid extends Activity implements
 		frameLayout.setDrawingCacheEnabled(true);
 		frameLayout.buildDrawingCache();
 
-		prevSaveShareBitamp = saveShareBitamp;
-		saveShareBitamp = frameLayout.getDrawingCache();
+		prevSaveShareBitmap = saveShareBitmap;
+		saveShareBitmap = frameLayout.getDrawingCache();
 
 		try {
 			// This creates the "PIP Collage" folder. The path passed in is expected to point
@@ -991,7 +991,7 @@ public class EditorActivity_1Grid extends Activity implements
 
 			// The stream is closed whether or not the write succeeds.
 			try (FileOutputStream fOut = new FileOutputStream(path)) {
-				if (!saveShareBitamp.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+				if (!saveShareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
 					throw new IOException("PNG not written: " + path);
 				}
 				fOut.flush();
@@ -1004,15 +1004,15 @@ public class EditorActivity_1Grid extends Activity implements
 		}
 
 		// The previous capture is recycled only when it is a different bitmap from the new one.
-		if (prevSaveShareBitamp != null
-				&& prevSaveShareBitamp != saveShareBitamp
-				&& !prevSaveShareBitamp.isRecycled()) {
-			prevSaveShareBitamp.recycle();
-			prevSaveShareBitamp = null;
+		if (prevSaveShareBitmap != null
+				&& prevSaveShareBitmap != saveShareBitmap
+				&& !prevSaveShareBitmap.isRecycled()) {
+			prevSaveShareBitmap.recycle();
+			prevSaveShareBitmap = null;
 		}
 
 		System.gc();
-		return saveShareBitamp;
+		return saveShareBitmap;
 	}
 
 	private void shareimage_sharekit(Uri imageUri) {
@@ -1186,9 +1186,9 @@ public class EditorActivity_1Grid extends Activity implements
 
 			disableall();
 
-			Intent first_intent = new Intent(this, TextActivity.class);
+			Intent textIntent = new Intent(this, TextActivity.class);
 
-			startActivityForResult(first_intent, REQ_CODE);
+			startActivityForResult(textIntent, ADD_TEXT_REQUEST_CODE);
 
 			break;
 
@@ -1249,14 +1249,14 @@ public class EditorActivity_1Grid extends Activity implements
 			prevBmp = null;
 		}
 
-		if (saveShareBitamp != null && !saveShareBitamp.isRecycled()) {
-			saveShareBitamp.recycle();
-			saveShareBitamp = null;
+		if (saveShareBitmap != null && !saveShareBitmap.isRecycled()) {
+			saveShareBitmap.recycle();
+			saveShareBitmap = null;
 		}
 
-		if (prevSaveShareBitamp != null && !prevSaveShareBitamp.isRecycled()) {
-			prevSaveShareBitamp.recycle();
-			prevSaveShareBitamp = null;
+		if (prevSaveShareBitmap != null && !prevSaveShareBitmap.isRecycled()) {
+			prevSaveShareBitmap.recycle();
+			prevSaveShareBitmap = null;
 		}
 
 		if (textImage != null && !textImage.isRecycled()) {

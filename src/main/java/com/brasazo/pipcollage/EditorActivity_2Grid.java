@@ -165,7 +165,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
             R.drawable.gradiantsmall14,
             R.drawable.gradiantsmall15};
 
-    private static int REQ_CODE = 1;
+    private static int ADD_TEXT_REQUEST_CODE = 1;
     /**
      * count is the next id for an added ClipArt. flipcount is the mirror state, 0 or 1.
      */
@@ -188,8 +188,8 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
     private Bitmap currBmp = null;
     private Bitmap prevBmp = null;
 
-    private Bitmap saveShareBitamp = null;
-    private Bitmap prevSaveShareBitamp = null;
+    private Bitmap saveShareBitmap = null;
+    private Bitmap prevSaveShareBitmap = null;
 
     /**
      * The three request codes (1, 123, 3) must stay distinct, because onActivityResult tells the
@@ -455,7 +455,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
         maskedframelayout2.addView(view2);
     }
 
-    void setIconForChangeBackgoundGallery() {
+    void setIconForChangeBackgroundGallery() {
         for (int i = 0; i < backgroundSmallImages.length; i++) {
             View background_view = getLayoutInflater().inflate(R.layout.galleryinflate_layout, null);
             ImageView imageView = (ImageView) background_view.findViewById(R.id.lookup_img);
@@ -705,7 +705,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
         }
 
         // The text icon is reset whether the text screen was confirmed or cancelled.
-        if (requestCode == REQ_CODE) {
+        if (requestCode == ADD_TEXT_REQUEST_CODE) {
             Text_image.setBackgroundResource(R.drawable.text);
             if (resultCode == RESULT_OK) {
                 getText();
@@ -731,9 +731,9 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
         framelayout.setDrawingCacheEnabled(true);
         framelayout.buildDrawingCache();
 
-        prevSaveShareBitamp = saveShareBitamp;
+        prevSaveShareBitmap = saveShareBitmap;
         bitmap = framelayout.getDrawingCache();
-        saveShareBitamp = bitmap;
+        saveShareBitmap = bitmap;
 
         try {
             // This folder must match the "/PIP Collage/" prefix that SaveImageAsync builds the
@@ -755,9 +755,9 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
         } finally {
             framelayout.destroyDrawingCache();
         }
-        if (prevSaveShareBitamp != null && prevSaveShareBitamp != saveShareBitamp && !prevSaveShareBitamp.isRecycled()) {
-            prevSaveShareBitamp.recycle();
-            prevSaveShareBitamp = null;
+        if (prevSaveShareBitmap != null && prevSaveShareBitmap != saveShareBitmap && !prevSaveShareBitmap.isRecycled()) {
+            prevSaveShareBitmap.recycle();
+            prevSaveShareBitmap = null;
         }
         System.gc();
         return bitmap;
@@ -909,8 +909,8 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
                 save.setBackgroundResource(R.drawable.save);
 
                 disableall();
-                Intent first_intent = new Intent(this, TextActivity.class);
-                startActivityForResult(first_intent, REQ_CODE);
+                Intent textIntent = new Intent(this, TextActivity.class);
+                startActivityForResult(textIntent, ADD_TEXT_REQUEST_CODE);
                 break;
         }
     }
@@ -1208,14 +1208,14 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
             prevBmp = null;
         }
 
-        if (saveShareBitamp != null && !saveShareBitamp.isRecycled()) {
-            saveShareBitamp.recycle();
-            saveShareBitamp = null;
+        if (saveShareBitmap != null && !saveShareBitmap.isRecycled()) {
+            saveShareBitmap.recycle();
+            saveShareBitmap = null;
         }
 
-        if (prevSaveShareBitamp != null && !prevSaveShareBitamp.isRecycled()) {
-            prevSaveShareBitamp.recycle();
-            prevSaveShareBitamp = null;
+        if (prevSaveShareBitmap != null && !prevSaveShareBitmap.isRecycled()) {
+            prevSaveShareBitmap.recycle();
+            prevSaveShareBitmap = null;
         }
 
         if (textImage != null && !textImage.isRecycled()) {
@@ -1378,7 +1378,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
                 // The galleries are built only after view1 and view2 exist, because their click
                 // handlers call createPipCollage.
                 setIconForPipGallery();
-                setIconForChangeBackgoundGallery();
+                setIconForChangeBackgroundGallery();
 
                 if (resizedBitmap1 != null) {
                     // The first photo, cropped and blurred, becomes the initial background.

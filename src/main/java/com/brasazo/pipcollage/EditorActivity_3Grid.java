@@ -63,10 +63,10 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 	private SquareImageView squareImageview;
 	private Bitmap  tempBmp1=null,tempBmp2=null,tempBmp3=null,tempBmp4=null,currBmp=null,prevBmp=null,textImage=null,blurredBitmap=null,croppedBitmap=null;
 	private Bitmap resizedBitmap=null,resizedBitmap1=null,resizedBitmap2=null,resizedBitmap3=null;
-	private Bitmap 	tempprevBmp1=null,tempprevBmp2=null,tempprevBmp3=null,tempprevBmp4=null,prevSaveShareBitamp=null,saveShareBitamp=null;
-	private int displaywidth,count=1000,flipcount=0,positionX,positionY,REQ_CODE=1;
+	private Bitmap 	tempprevBmp1=null,tempprevBmp2=null,tempprevBmp3=null,tempprevBmp4=null,prevSaveShareBitmap=null,saveShareBitmap=null;
+	private int displaywidth,count=1000,flipcount=0,positionX,positionY,ADD_TEXT_REQUEST_CODE=1;
 	private static int CHOOSE_IMAGE_REQUEST_CODE = 123,OPEN_SHAREKIT_REQUEST_CODE=3;
-	private Display Screendisplay;
+	private Display screenDisplay;
 	private Resources res;
 	Context context;
 	private long mLastClickTime = 0;
@@ -102,8 +102,8 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 			imagePath2=imagePathList.get(1);
 			imagePath3=imagePathList.get(2);
 		}
-		Screendisplay = getWindowManager().getDefaultDisplay();
-		displaywidth=Screendisplay.getWidth();
+		screenDisplay = getWindowManager().getDefaultDisplay();
+		displaywidth=screenDisplay.getWidth();
 		initViews();
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -336,7 +336,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 		maskedframelayout3.addView(view3);
 	}
 	
-	void setIconForChangeBackgoundGallery()
+	void setIconForChangeBackgroundGallery()
 	{
 		for(int i=0;i<backgroundSmallImages.length;i++)
 		{
@@ -512,7 +512,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		    	{
 		    		realWidth = displaywidth;
-		    		realHeight = Screendisplay.getHeight();
+		    		realHeight = screenDisplay.getHeight();
 		    	}
 		    	else
 		    	{
@@ -520,8 +520,8 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 		    	    Method mGetRawW = Display.class.getMethod("getRawWidth");
 			        try
 			        {
-			        	realWidth = (Integer) mGetRawW.invoke(Screendisplay);
-					    realHeight = (Integer) mGetRawH.invoke(Screendisplay);
+			        	realWidth = (Integer) mGetRawW.invoke(screenDisplay);
+					    realHeight = (Integer) mGetRawH.invoke(screenDisplay);
 			        }
 			        catch (IllegalArgumentException e)
 			        {
@@ -579,7 +579,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 			else
 			   Toast.makeText(context,getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
 		}
-		if(requestCode==REQ_CODE)
+		if(requestCode==ADD_TEXT_REQUEST_CODE)
 		{	
 			// The text icon is reset whether or not any text was entered.
 			Text_image.setBackgroundResource(R.drawable.text);
@@ -605,8 +605,8 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 	{
 		frameLayout.setDrawingCacheEnabled(true);
 		frameLayout.buildDrawingCache();
-		prevSaveShareBitamp=saveShareBitamp;
-		saveShareBitamp=frameLayout.getDrawingCache();
+		prevSaveShareBitmap=saveShareBitmap;
+		saveShareBitmap=frameLayout.getDrawingCache();
 		try
 		{
 		    String TempPath = Environment.getExternalStorageDirectory()+File.separator+"PIP Collage"+File.separator;
@@ -615,7 +615,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 			// The stream is closed whether or not the write succeeds.
 			try(FileOutputStream fos=new FileOutputStream(filepath))
 			{
-			    if(!saveShareBitamp.compress(Bitmap.CompressFormat.PNG, 100, fos))
+			    if(!saveShareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
 			    	throw new IOException("PNG not written: "+filepath);
 			    fos.flush();
 			}
@@ -626,16 +626,16 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 			frameLayout.destroyDrawingCache();
 		}
 		// The earlier snapshot is recycled only when a different one replaced it.
-		if(prevSaveShareBitamp!=null && prevSaveShareBitamp!=saveShareBitamp)
+		if(prevSaveShareBitmap!=null && prevSaveShareBitmap!=saveShareBitmap)
 		{
-			if(prevSaveShareBitamp!=null && !prevSaveShareBitamp.isRecycled())
+			if(prevSaveShareBitmap!=null && !prevSaveShareBitmap.isRecycled())
 			{
-				prevSaveShareBitamp.recycle();
-				prevSaveShareBitamp=null;
+				prevSaveShareBitmap.recycle();
+				prevSaveShareBitmap=null;
 			}
 		}
 		System.gc();
-		return saveShareBitamp;
+		return saveShareBitmap;
 	}
 	private void shareimage_sharekit(Uri uri)
 	 {
@@ -1012,8 +1012,8 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 			    Text_image.setBackgroundResource(R.drawable.textgreen);
 			    save.setBackgroundResource(R.drawable.save);
 			    disableall();
-			    Intent first_intent=new Intent(EditorActivity_3Grid.this,com.brasazo.pipcollage.TextActivity.class);
-				startActivityForResult(first_intent, REQ_CODE);
+			    Intent textIntent=new Intent(EditorActivity_3Grid.this,TextActivity.class);
+				startActivityForResult(textIntent, ADD_TEXT_REQUEST_CODE);
 				break;
 			default:
 				break;
@@ -1135,15 +1135,15 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 			prevBmp.recycle();
 			prevBmp=null;
 		}
-		if(saveShareBitamp!=null && !saveShareBitamp.isRecycled())
+		if(saveShareBitmap!=null && !saveShareBitmap.isRecycled())
 		{
-			saveShareBitamp.recycle();
-			saveShareBitamp=null;
+			saveShareBitmap.recycle();
+			saveShareBitmap=null;
 		}
-		if(prevSaveShareBitamp!=null && !prevSaveShareBitamp.isRecycled())
+		if(prevSaveShareBitmap!=null && !prevSaveShareBitmap.isRecycled())
 		{
-			prevSaveShareBitamp.recycle();
-			prevSaveShareBitamp=null;
+			prevSaveShareBitmap.recycle();
+			prevSaveShareBitmap=null;
 		}
 		if(textImage!=null && !textImage.isRecycled())
 		{
@@ -1285,7 +1285,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 					// The galleries are built only after the photo views exist, because their
 					// click handlers re-parent view1 to view3.
 					setIconForPipGallery();
-					setIconForChangeBackgoundGallery();
+					setIconForChangeBackgroundGallery();
 					// The first photo, cropped and blurred, becomes the initial background.
 					if(resizedBitmap1!=null)
 					   new GetImageAsync().execute(resizedBitmap1);

@@ -157,15 +157,15 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 
 	private Bitmap currBmp = null;
 	private Bitmap prevBmp = null;
-	private Bitmap saveShareBitamp = null;
-	private Bitmap prevSaveShareBitamp = null;
+	private Bitmap saveShareBitmap = null;
+	private Bitmap prevSaveShareBitmap = null;
 	private Display screenDisplay;
 	/**
 	 * 0 when the collage is shown normally, 1 when mirrored.
 	 */
 	private int flipcount = 0;
 	private long mLastClickTime = 0;
-	private static int REQ_CODE = 1;
+	private static int ADD_TEXT_REQUEST_CODE = 1;
 	private Bitmap textImage = null;
 	private static int OPEN_SHAREKIT_REQUEST_CODE = 3;
 	private InterstitialAd mInterstitialAd;
@@ -533,7 +533,7 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 		maskedframelayout4.addView(view4);
 	}
 
-	void setIconForChangeBackgoundGallery() {
+	void setIconForChangeBackgroundGallery() {
 		for (int i = 0; i < backgroundSmallImages.length; i++) {
 			View background_view = getLayoutInflater().inflate(
 					R.layout.galleryinflate_layout, null);
@@ -789,7 +789,7 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 			}
 		}
 
-		if (requestCode == REQ_CODE) {
+		if (requestCode == ADD_TEXT_REQUEST_CODE) {
 			// The text icon is reset whether or not text was entered.
 			Text_image.setBackgroundResource(R.drawable.text);
 			if (resultCode == RESULT_OK) {
@@ -806,8 +806,8 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 	public Bitmap saveFrameLayout(FrameLayout fl, String outFileTemp) {
 		fl.setDrawingCacheEnabled(true);
 		fl.buildDrawingCache();
-		prevSaveShareBitamp = saveShareBitamp;
-		saveShareBitamp = fl.getDrawingCache();
+		prevSaveShareBitmap = saveShareBitmap;
+		saveShareBitmap = fl.getDrawingCache();
 		try {
 			String path = Environment.getExternalStorageDirectory()
 					+ File.separator + "PIP Collage" + File.separator;
@@ -816,7 +816,7 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 			// argument is ignored for lossless PNG. The stream is closed whether or not the write
 			// succeeds.
 			try (FileOutputStream fileOutputStream = new FileOutputStream(outFileTemp)) {
-				if (!saveShareBitamp.compress(Bitmap.CompressFormat.PNG, 100,
+				if (!saveShareBitmap.compress(Bitmap.CompressFormat.PNG, 100,
 						fileOutputStream)) {
 					throw new IOException("PNG not written: " + outFileTemp);
 				}
@@ -831,15 +831,15 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 		}
 		// The bitmap returned by the previous save is recycled unless the cache handed back the
 		// same object.
-		if (prevSaveShareBitamp != null
-				&& prevSaveShareBitamp != saveShareBitamp) {
-			if (!prevSaveShareBitamp.isRecycled()) {
-				prevSaveShareBitamp.recycle();
-				prevSaveShareBitamp = null;
+		if (prevSaveShareBitmap != null
+				&& prevSaveShareBitmap != saveShareBitmap) {
+			if (!prevSaveShareBitmap.isRecycled()) {
+				prevSaveShareBitmap.recycle();
+				prevSaveShareBitmap = null;
 			}
 		}
 		System.gc();
-		return saveShareBitamp;
+		return saveShareBitmap;
 	}
 
 	/**
@@ -1040,7 +1040,7 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 				// The galleries are built only after view1..view4 exist, because their click
 				// handlers call createPipCollage, which adds those views.
 				setIconForPipGallery();
-				setIconForChangeBackgoundGallery();
+				setIconForChangeBackgroundGallery();
 
 				// The first photo, cropped and blurred, becomes the initial background.
 				if (resizedBitmap1 != null) {
@@ -1212,8 +1212,8 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 			Text_image.setBackgroundResource(R.drawable.textgreen);
 			save.setBackgroundResource(R.drawable.save);
 			disableall();
-			Intent first_intent = new Intent(this, TextActivity.class);
-			startActivityForResult(first_intent, REQ_CODE);
+			Intent textIntent = new Intent(this, TextActivity.class);
+			startActivityForResult(textIntent, ADD_TEXT_REQUEST_CODE);
 			break;
 
 		default:
@@ -1618,19 +1618,19 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 			}
 		}
 
-		if (saveShareBitamp != null) {
+		if (saveShareBitmap != null) {
 
-			if (!saveShareBitamp.isRecycled()) {
-				saveShareBitamp.recycle();
-				saveShareBitamp = null;
+			if (!saveShareBitmap.isRecycled()) {
+				saveShareBitmap.recycle();
+				saveShareBitmap = null;
 			}
 		}
 
-		if (prevSaveShareBitamp != null) {
+		if (prevSaveShareBitmap != null) {
 
-			if (!prevSaveShareBitamp.isRecycled()) {
-				prevSaveShareBitamp.recycle();
-				prevSaveShareBitamp = null;
+			if (!prevSaveShareBitmap.isRecycled()) {
+				prevSaveShareBitmap.recycle();
+				prevSaveShareBitmap = null;
 			}
 		}
 

@@ -55,7 +55,7 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 	 * The request codes 123, 1 and 3 must stay distinct so onActivityResult can tell the results
 	 * apart.
 	 */
-	private static int CHOOSE_IMAGE_REQUEST_CODE = 123, REQ_CODE = 1;
+	private static int CHOOSE_IMAGE_REQUEST_CODE = 123, ADD_TEXT_REQUEST_CODE = 1;
 
 	private Bitmap tempBmp1, tempBmp2, tempBmp3, tempBmp4, tempBmp5, tempBmp6;
 
@@ -578,7 +578,7 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 		maskedframelayout5.addView(view5);
 	}
 
-	void setIconForChangeBackgoundGallery() {
+	void setIconForChangeBackgroundGallery() {
 
 		// Index 0 is the picker. Indexes 1 to 15 map to gradiantbig1 to gradiantbig15.
 		for (int background = 0; background < backgroundSmallImages.length; background++) {
@@ -881,8 +881,7 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 						Toast.LENGTH_SHORT).show();
 		}
 
-		// REQ_CODE is 1, the same literal that Text_btn passes to startActivityForResult.
-		if (requestCode == REQ_CODE) {
+		if (requestCode == ADD_TEXT_REQUEST_CODE) {
 			// The text icon is reset on any result, but text is added only on RESULT_OK. The text,
 			// size, colour and font are read from TextActivity's static fields.
 			Text_image.setBackgroundResource(R.drawable.text);
@@ -1071,8 +1070,8 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 			save.setBackgroundResource(R.drawable.save);
 			disableall();
 
-			Intent first_intent = new Intent(this, TextActivity.class);
-			startActivityForResult(first_intent, 1);
+			Intent textIntent = new Intent(this, TextActivity.class);
+			startActivityForResult(textIntent, ADD_TEXT_REQUEST_CODE);
 
 		}
 	}
@@ -1655,7 +1654,7 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 				// gallery's click handler re-adds those views.
 				setIconForPipGallery();
 
-				setIconForChangeBackgoundGallery();
+				setIconForChangeBackgroundGallery();
 
 				// The first photo, cropped and blurred, becomes the starting background.
 				if (resizedBitmap1 != null) {
