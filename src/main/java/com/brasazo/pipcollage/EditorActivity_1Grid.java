@@ -154,8 +154,7 @@ public class EditorActivity_1Grid extends Activity implements
 		res = context.getResources();
 
 		// Get image path and images position in grid.
-		imagePathList = new ArrayList<String>();
-		// This replaces the empty list. It is null when the extra is absent.
+		// The list is null when the extra is absent.
 		imagePathList = getIntent().getStringArrayListExtra("imagePathList");
 		positionOfImageInGrid = getIntent().getIntExtra(
 				"positionOfImageInGrid", 0);
@@ -645,10 +644,9 @@ public class EditorActivity_1Grid extends Activity implements
 						&& positionY < v.getHeight()) {
 
 					// Ignore touches on transparent parts of the mask.
-					int color;
 					// View coordinates are used directly as bitmap pixel coordinates, so this
 					// lookup relies on the mask bitmap having the view's size.
-					color = maskedframelayout1.getMaskBitmap().getPixel(
+					int color = maskedframelayout1.getMaskBitmap().getPixel(
 							positionX, positionY);
 					
 					if (color == 0) {
@@ -683,20 +681,18 @@ public class EditorActivity_1Grid extends Activity implements
 					Vector2D va = touchManager.getVector(0, 1);
 					Vector2D vb = touchManager.getPreviousVector(0, 1);
 
-					float f = va.getLength();
-					float g = vb.getLength();
+					float currentDistance = va.getLength();
+					float previousDistance = vb.getLength();
 
 					// Pinch scale is the ratio of the current finger distance to the previous one.
 					// For example, fingers going from 100 px to 150 px apart multiply scale by
 					// 1.5. A zero previous distance is skipped to avoid dividing by zero.
-					if (g != 0) {
-						float s = f / g;
-						scale = scale * s;
+					if (previousDistance != 0) {
+						scale *= currentDistance / previousDistance;
 					}
 
 					// The angle is kept in radians and only converted to degrees in onDraw.
-					float a = Vector2D.getSignedAngleBetween(va, vb);
-					angle -= a;
+					angle -= Vector2D.getSignedAngleBetween(va, vb);
 				}
 
 				invalidate();
@@ -838,10 +834,8 @@ public class EditorActivity_1Grid extends Activity implements
 		cropW = (cropW < 0) ? 0 : cropW;
 		int cropH = (height - width) / 2;
 		cropH = (cropH < 0) ? 0 : cropH;
-		Bitmap cropImg = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth,
+		return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth,
 				newHeight);
-
-		return cropImg;
 	}
 
 	void getText() {
@@ -936,20 +930,17 @@ public class EditorActivity_1Grid extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CHOOSE_IMAGE_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				Bitmap bitmap;
 				// The picker returns the chosen file under "NewImagePath".
 				String imgPath = data.getStringExtra("NewImagePath");
 
 				// Get resize bitmap
-				bitmap = new ResizeImage(getApplicationContext()).getBitmap(
+				resizedBitmap = new ResizeImage(getApplicationContext()).getBitmap(
 						imgPath, displaywidth);
-
-				resizedBitmap = bitmap;
 
 				// A picked image goes through the same crop-and-blur path as the first photo and
 				// replaces the background.
 				if (resizedBitmap != null)
-					new GetImageAsync().execute(bitmap);
+					new GetImageAsync().execute(resizedBitmap);
 				else
 					Toast.makeText(context, getResources().getString(R.string.image_not_supported), Toast.LENGTH_SHORT).show();
 			}

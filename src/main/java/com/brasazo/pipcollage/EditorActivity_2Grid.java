@@ -211,8 +211,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
         context = EditorActivity_2Grid.this;
         res = context.getResources();
 
-        imagePathList = new ArrayList<String>();
-        // The list created above is replaced here. It is null when the extra is missing.
+        // The list is null when the extra is missing.
         imagePathList = getIntent().getStringArrayListExtra("imagePathList");
         positionOfImageInGrid = getIntent().getIntExtra("positionOfImageInGrid", 0);
 
@@ -594,8 +593,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
         cropW = (cropW < 0)? 0: cropW;
         int cropH = (height - width) / 2;
         cropH = (cropH < 0)? 0: cropH;
-        Bitmap cropImg = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
-        return cropImg;
+        return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
     }
 
     /*

@@ -89,9 +89,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 		setContentView(R.layout.activity_editor);
 		context=this;
 		res=context.getResources();
-		imagePathList=new ArrayList<String>();
-		// This replaces the empty list and is null when the extra is missing, a case the size
-		// check below handles.
+		// The list is null when the extra is missing, a case the size check below handles.
 		imagePathList=getIntent().getStringArrayListExtra("imagePathList");
 		positionOfImageInGrid=getIntent().getIntExtra("positionOfImageInGrid", 0);
 		// Exactly three paths are required. Otherwise the paths stay null and the activity
@@ -455,8 +453,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 	     cropW = (cropW < 0)? 0: cropW;
 	     int cropH = (height - width) / 2;
 	     cropH = (cropH < 0)? 0: cropH;
-	     Bitmap cropImg = Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
-	     return cropImg;
+	     return Bitmap.createBitmap(bitmap, cropW, cropH, newWidth, newHeight);
 	}
 	void getText()
 	{

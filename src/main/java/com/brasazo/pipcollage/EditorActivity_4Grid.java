@@ -180,7 +180,6 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 
 		context = this;
 		res = context.getResources();
-		imagePathList = new ArrayList<String>();
 		imagePathList = getIntent().getStringArrayListExtra("imagePathList");
 		positionOfImageInGrid = getIntent()
 				.getIntExtra("positionOfImageInGrid", 0);

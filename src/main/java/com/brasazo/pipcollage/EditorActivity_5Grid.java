@@ -169,10 +169,7 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 		context = this;
 		res = context.getResources();
 
-		imagePathList = new ArrayList<String>();
-
-		// This replaces the empty list created above. It is null when the extra is missing, which
-		// the check below allows for.
+		// The list is null when the extra is missing, which the check below allows for.
 		imagePathList = getIntent()
 				.getStringArrayListExtra("imagePathList");
 		// The default is layout 0. This value indexes the eight-entry layout arrays, so it must be

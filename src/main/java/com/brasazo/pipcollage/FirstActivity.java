@@ -396,8 +396,7 @@ public static int dpToPx(int dp)
 	
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Uses the system display density and truncates, so 50dp at density 2.625 gives 131 px.
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
 }
 
 	//cross promotion work

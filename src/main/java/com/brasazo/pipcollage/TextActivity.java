@@ -254,8 +254,7 @@ public class TextActivity extends Activity implements OnClickListener {
 			{
 				edit_text_str = text;
 				// The result intent carries no extras; the values are left in the static fields.
-				Intent firstactivity_intent = new Intent();
-				setResult(RESULT_OK, firstactivity_intent);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 			break;
