@@ -140,40 +140,40 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 				&& event.getRepeatCount() == 0) {
 			// A repeat count of 0 opens the dialog only on the first press, not while the key is
 			// held.
-			ColorSplashDidalog("Thanks for using this app",
+			showExitDialog("Thanks for using this app",
 					"Would you like to try more?", "No", "Yes", 4);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
 	}
-public void ColorSplashDidalog(String title, String stringmessage, String yesstring,
-                               String nostring, int id) {
-	final android.app.AlertDialog.Builder dialogBuilder =
-			new android.app.AlertDialog.Builder(this);
+public void showExitDialog(String title, String stringmessage, String closeLabel,
+                           String moreAppsLabel, int id) {
+	final AlertDialog.Builder dialogBuilder =
+			new AlertDialog.Builder(this);
 	LayoutInflater inflater = this.getLayoutInflater();
 
 		View dialogView = inflater.inflate(R.layout.pic_reset_dialog, null);
 		dialogBuilder.setView(dialogView);
-		final android.app.AlertDialog alertDialog = dialogBuilder.create();
+		final AlertDialog alertDialog = dialogBuilder.create();
 		TextView text = (TextView) dialogView.findViewById(R.id.pic_reset_txt);
 		TextView alerttitle = (TextView) dialogView.findViewById(R.id.pic_reset_confirm);
 		text.setText(stringmessage);
 		alerttitle.setText(title);
-	TextView dialog_yesbtn = (TextView) dialogView.findViewById(R.id.pic_dialog_yes);
-	TextView dialog_nobtn = (TextView) dialogView.findViewById(R.id.pic_dialog_no);
-	// The caller passes "No" as yesstring and "Yes" as nostring. The button labelled "No" just
-	// finishes, and the one labelled "Yes" opens the store search and then finishes.
-	dialog_yesbtn.setText(yesstring);
-	dialog_nobtn.setText(nostring);
-	dialog_yesbtn.setOnClickListener(new View.OnClickListener() {
+	TextView closeButton = (TextView) dialogView.findViewById(R.id.pic_dialog_yes);
+	TextView moreAppsButton = (TextView) dialogView.findViewById(R.id.pic_dialog_no);
+	// The pic_dialog_yes view closes the app and pic_dialog_no opens the store search; the caller
+	// labels them "No" and "Yes".
+	closeButton.setText(closeLabel);
+	moreAppsButton.setText(moreAppsLabel);
+	closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				FirstActivity.this.finish();
 
 			}
 		});
-	dialog_nobtn.setOnClickListener(new View.OnClickListener() {
+	moreAppsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				actionView("market://search?q=pub:Sample Publisher");
