@@ -58,7 +58,7 @@ public class SelectImagesActivity extends Activity implements OnClickListener {
 		mSelectedImages = new ArrayList<String>();
 		mTvSelectedImageCount = (TextView) findViewById(R.id.tvImageCount);
 		// Shows "0/N" before anything is picked.
-		upDateImageCount();
+		updateImageCount();
 
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(false);
@@ -83,7 +83,7 @@ public class SelectImagesActivity extends Activity implements OnClickListener {
 	/**
 	 * The label reads selected/target, so 2 picked out of 4 shows "2/4".
 	 */
-	private void upDateImageCount() {
+	private void updateImageCount() {
 		mTvSelectedImageCount.setText(mSelectedImages.size() + "/"
 				+ sNoOfSelectedImage);
 
@@ -102,7 +102,7 @@ public class SelectImagesActivity extends Activity implements OnClickListener {
 			// Selection is full: replace the last selected image
 			final View rootView = mSelectedImagesContainer
 					.getChildAt(sNoOfSelectedImage - 1);
-			ImageView thumnail = (ImageView) rootView
+			ImageView thumbnail = (ImageView) rootView
 					.findViewById(R.id.selected_photo);
 			int selected_bottom_size = (int) getResources().getDimension(
 					R.dimen.ted_picker_selected_image_height);
@@ -110,7 +110,7 @@ public class SelectImagesActivity extends Activity implements OnClickListener {
 					.load(uri.toString())
 					.override(selected_bottom_size, selected_bottom_size)
 					.dontAnimate().centerCrop().error(R.drawable.no_image)
-					.into(thumnail);
+					.into(thumbnail);
 			// Replacing the tail of the list keeps the list order aligned with the strip's child
 			// views.
 			mSelectedImages.remove(mSelectedImages.size() - 1);
@@ -160,7 +160,7 @@ public class SelectImagesActivity extends Activity implements OnClickListener {
 					}
 				});
 				// The count is updated only here, because a replacement leaves the size unchanged.
-				upDateImageCount();
+				updateImageCount();
 
 				if (mSelectedImages.size() >= 1) {
 					mSelectedImagesContainer.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class SelectImagesActivity extends Activity implements OnClickListener {
 	public boolean removeImage(Uri uri) {
 		boolean isRemoved = mSelectedImages.remove(uri.toString());
 		if (isRemoved) {
-			upDateImageCount();
+			updateImageCount();
 			if (GalleryFragment.mGalleryAdapter != null) {
 				GalleryFragment.mGalleryAdapter.notifyDataSetChanged();
 			}

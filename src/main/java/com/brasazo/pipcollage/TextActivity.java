@@ -157,67 +157,67 @@ public class TextActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int postion, long id) {
+					int position, long id) {
 				// The size is 22 + 4 × position, for example position 5 gives 42, matching the
 				// order of fontsize_drawable.
-				if (postion == 0) {
+				if (position == 0) {
 					textsize = 22;
 					text_edt.setTextSize(22);
-				} else if (postion == 1) {
+				} else if (position == 1) {
 					textsize = 26;
 					text_edt.setTextSize(26);
-				} else if (postion == 2) {
+				} else if (position == 2) {
 					textsize = 30;
 					text_edt.setTextSize(30);
-				} else if (postion == 3) {
+				} else if (position == 3) {
 					textsize = 34;
 					text_edt.setTextSize(34);
-				} else if (postion == 4) {
+				} else if (position == 4) {
 					textsize = 38;
 					text_edt.setTextSize(38);
-				} else if (postion == 5) {
+				} else if (position == 5) {
 					textsize = 42;
 					text_edt.setTextSize(42);
-				} else if (postion == 6) {
+				} else if (position == 6) {
 					textsize = 46;
 					text_edt.setTextSize(46);
-				} else if (postion == 7) {
+				} else if (position == 7) {
 					textsize = 50;
 					text_edt.setTextSize(50);
-				} else if (postion == 8) {
+				} else if (position == 8) {
 					textsize = 54;
 					text_edt.setTextSize(54);
-				} else if (postion == 9) {
+				} else if (position == 9) {
 					textsize = 58;
 					text_edt.setTextSize(58);
-				} else if (postion == 10) {
+				} else if (position == 10) {
 					textsize = 62;
 					text_edt.setTextSize(62);
-				} else if (postion == 11) {
+				} else if (position == 11) {
 					textsize = 66;
 					text_edt.setTextSize(66);
-				} else if (postion == 12) {
+				} else if (position == 12) {
 					textsize = 70;
 					text_edt.setTextSize(70);
-				} else if (postion == 13) {
+				} else if (position == 13) {
 					textsize = 74;
 					text_edt.setTextSize(74);
-				} else if (postion == 14) {
+				} else if (position == 14) {
 					textsize = 78;
 					text_edt.setTextSize(78);
-				} else if (postion == 15) {
+				} else if (position == 15) {
 					textsize = 82;
 					text_edt.setTextSize(82);
-				} else if (postion == 16) {
+				} else if (position == 16) {
 					textsize = 86;
 					text_edt.setTextSize(86);
-				} else if (postion == 17) {
+				} else if (position == 17) {
 					textsize = 90;
 					text_edt.setTextSize(90);
-				} else if (postion == 18) {
+				} else if (position == 18) {
 					textsize = 94;
 					text_edt.setTextSize(94);
-				} else if (postion == 19) {
+				} else if (position == 19) {
 					textsize = 98;
 					text_edt.setTextSize(98);
 				}
