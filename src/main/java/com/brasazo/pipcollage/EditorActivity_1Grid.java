@@ -1007,7 +1007,7 @@ public class EditorActivity_1Grid extends Activity implements
 	}
 
 	private void shareimage_sharekit(Uri imageUri) {
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		share.putExtra("sms_body", "Pip Collage");
 		share.setType("image/png");
 		share.putExtra(Intent.EXTRA_SUBJECT, "Pip Collage");

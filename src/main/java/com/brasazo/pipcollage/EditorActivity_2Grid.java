@@ -776,11 +776,11 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
     }
 
     private void opensharekit(Uri uri) {
-        Intent share1 = new Intent(EditorActivity_2Grid.this, Photoshare.class);
-        share1.setData(uri);
-        String AdId = "";
-        share1.putExtra("NativeAdId", AdId);
-        startActivityForResult(share1, OPEN_SHAREKIT_REQUEST_CODE);
+        Intent shareIntent = new Intent(EditorActivity_2Grid.this, Photoshare.class);
+        shareIntent.setData(uri);
+        String nativeAdId = "";
+        shareIntent.putExtra("NativeAdId", nativeAdId);
+        startActivityForResult(shareIntent, OPEN_SHAREKIT_REQUEST_CODE);
     }
 
     /**

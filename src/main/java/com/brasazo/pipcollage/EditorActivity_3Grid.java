@@ -569,8 +569,8 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 		{
 			// The picker returns a file path. The image is resized to the screen width and, if it
 			// can be decoded, cropped and blurred into the background.
-			String s = data.getStringExtra("NewImagePath");
-			resizedBitmap=new ResizeImage(getApplicationContext()).getBitmap(s, displaywidth);
+			String imgPath = data.getStringExtra("NewImagePath");
+			resizedBitmap=new ResizeImage(getApplicationContext()).getBitmap(imgPath, displaywidth);
 			if(resizedBitmap!=null)
 				new GetImageAsync().execute(resizedBitmap);
 			else
@@ -606,8 +606,8 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 		saveShareBitmap=frameLayout.getDrawingCache();
 		try
 		{
-		    String TempPath = Environment.getExternalStorageDirectory()+File.separator+"PIP Collage"+File.separator;
-			File customPath = new File(TempPath);
+		    String folderPath = Environment.getExternalStorageDirectory()+File.separator+"PIP Collage"+File.separator;
+			File customPath = new File(folderPath);
 			customPath.mkdirs();
 			// The stream is closed whether or not the write succeeds.
 			try(FileOutputStream fos=new FileOutputStream(filepath))

@@ -908,10 +908,10 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 		try {
 			// This creates the folder that SaveImageAsync builds fp in, so both must name the same
 			// folder.
-			String FolderPath = Environment.getExternalStorageDirectory()
-					+ java.io.File.separator + "PIP Collage"
-					+ java.io.File.separator;
-			new File(FolderPath).mkdirs();
+			String folderPath = Environment.getExternalStorageDirectory()
+					+ File.separator + "PIP Collage"
+					+ File.separator;
+			new File(folderPath).mkdirs();
 			// A failed write deletes the file. SaveImageAsync checks whether the file exists before
 			// sharing. The stream is closed whether or not the write succeeds.
 			try (FileOutputStream fos = new FileOutputStream(fp)) {
@@ -943,7 +943,7 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.putExtra("sms_body", "Pip Collage");
 		share.setType("image/png");
-		share.putExtra(android.content.Intent.EXTRA_SUBJECT, "Pip Collage");
+		share.putExtra(Intent.EXTRA_SUBJECT, "Pip Collage");
 		share.putExtra(Intent.EXTRA_STREAM, uri);
 		startActivity(Intent.createChooser(share, "Share image by..."));
 		Runtime.getRuntime().gc();
@@ -953,11 +953,11 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 	 * The result comes back with OPEN_SHAREKIT_REQUEST_CODE.
 	 */
 	private void opensharekit(Uri uri) {
-		Intent shar = new Intent(EditorActivity_5Grid.this, Photoshare.class);
-		shar.setData(uri);
+		Intent shareIntent = new Intent(EditorActivity_5Grid.this, Photoshare.class);
+		shareIntent.setData(uri);
 		String nativeAdId = "";
-		shar.putExtra("NativeAdId", nativeAdId);
-		startActivityForResult(shar, OPEN_SHAREKIT_REQUEST_CODE);
+		shareIntent.putExtra("NativeAdId", nativeAdId);
+		startActivityForResult(shareIntent, OPEN_SHAREKIT_REQUEST_CODE);
 	}
 
 	public void ShowAd(final Uri uri) {
