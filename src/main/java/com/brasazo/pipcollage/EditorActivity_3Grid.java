@@ -498,7 +498,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 	 * passed. A null bitmap, such as the result for empty text, adds nothing.
 	 */
 	@TargetApi(17)@SuppressWarnings({ "deprecation" })
-	public void AddBitmapOnFramelayout(Context paramContext,Bitmap bmp)
+	public void AddBitmapOnFramelayout(Context context,Bitmap bmp)
 	{
 		int realWidth = 0;
 	    int realHeight = 0;
@@ -538,11 +538,11 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 		    {
 		    	e.printStackTrace();
 		    }
-		    ClipArt sandboxView = new ClipArt(paramContext,bmp,realWidth,realHeight);
-		    mainframelayout.addView(sandboxView);
+		    ClipArt clipArt = new ClipArt(context,bmp,realWidth,realHeight);
+		    mainframelayout.addView(clipArt);
 		    // Ids count up from 1000, one per added item.
-		    sandboxView.setId(count++);
-		    sandboxView.setOnClickListener(new OnClickListener()
+		    clipArt.setId(count++);
+		    clipArt.setOnClickListener(new OnClickListener()
 			{
 				
 				@Override

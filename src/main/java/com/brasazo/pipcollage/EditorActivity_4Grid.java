@@ -678,18 +678,18 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 						TextActivity.externalFont));
 	}
 
-	public Bitmap textAsBitmap(String edit_text_str1, float textSize1,
-			int textColor1, Typeface externalFont) {
+	public Bitmap textAsBitmap(String text, float textSize,
+			int textColor, Typeface externalFont) {
 		Paint paint = new Paint();
-		paint.setTextSize(textSize1);
-		paint.setColor(textColor1);
+		paint.setTextSize(textSize);
+		paint.setColor(textColor);
 		paint.setTypeface(externalFont);
 		paint.setTextAlign(Paint.Align.LEFT);
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		// ascent is negative, so the baseline sits far enough down that glyph tops are not
 		// clipped. With ascent -28 and descent 7, height is (int) 35.5 = 35.
 		float baseline = Math.abs(paint.ascent());
-		int width = (int) (paint.measureText(edit_text_str1) + 0.5f);
+		int width = (int) (paint.measureText(text) + 0.5f);
 		int height = (int) (paint.descent() + baseline + 0.5f);
 		// Empty text measures 0 wide, and createBitmap rejects a zero width. null is returned
 		// instead, and AddBitmapOnFramelayout ignores null.
@@ -699,7 +699,7 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 			textImage = Bitmap.createBitmap(width, height,
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(textImage);
-			canvas.drawText(edit_text_str1, 0, baseline, paint);
+			canvas.drawText(text, 0, baseline, paint);
 			return textImage;
 		}
 
@@ -710,7 +710,7 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 	 * nothing.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public void AddBitmapOnFramelayout(Context paramContext, Bitmap bmp) {
+	public void AddBitmapOnFramelayout(Context context, Bitmap bmp) {
 
 		if (bmp != null) {
 			int screenWidth = 0;
@@ -746,7 +746,7 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 				e3.printStackTrace();
 			}
 
-			final ClipArt ca = new ClipArt(paramContext, bmp, screenWidth,
+			final ClipArt ca = new ClipArt(context, bmp, screenWidth,
 					screenHeight);
 			mainframelayout.addView(ca);
 			// ClipArt ids count up from 1000, above the gallery ids 0 to 15 and the fallback
@@ -802,7 +802,7 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 		}
 	}
 
-	public Bitmap saveFrameLayout(FrameLayout fl, String outFileTemp) {
+	public Bitmap saveFrameLayout(FrameLayout fl, String filePath) {
 		fl.setDrawingCacheEnabled(true);
 		fl.buildDrawingCache();
 		prevSaveShareBitmap = saveShareBitmap;
@@ -814,16 +814,16 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 			// The caller's path must lie inside the directory created just above. The quality
 			// argument is ignored for lossless PNG. The stream is closed whether or not the write
 			// succeeds.
-			try (FileOutputStream fileOutputStream = new FileOutputStream(outFileTemp)) {
+			try (FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
 				if (!saveShareBitmap.compress(Bitmap.CompressFormat.PNG, 100,
 						fileOutputStream)) {
-					throw new IOException("PNG not written: " + outFileTemp);
+					throw new IOException("PNG not written: " + filePath);
 				}
 				fileOutputStream.flush();
 			}
 		} catch (Exception exception) {
 			// A failed write leaves no partial file, so nothing broken is scanned or shared.
-			new File(outFileTemp).delete();
+			new File(filePath).delete();
 		} finally {
 			// Runs on success and failure alike, so drawing caching is always switched off again.
 			fl.destroyDrawingCache();

@@ -802,7 +802,7 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 	 * This adds a bitmap as a ClipArt on top of the collage.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public void AddBitmapOnFramelayout(Context paramContext, Bitmap bmp) {
+	public void AddBitmapOnFramelayout(Context context, Bitmap bmp) {
 		// A null bitmap, such as textAsBitmap returns for empty text, adds nothing.
 		if (bmp != null) {
 			int w = 0, h = 0;
@@ -838,7 +838,7 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 
 			}
 
-			ClipArt ca = new ClipArt(paramContext, bmp, w, h);
+			ClipArt ca = new ClipArt(context, bmp, w, h);
 			mainframelayout.addView(ca);
 			// Each ClipArt takes the next id from count, starting at 1.
 			ca.setId(count++);
@@ -894,9 +894,9 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * This captures the frame's drawing cache and writes it to fp as a full-quality PNG.
+	 * This captures the frame's drawing cache and writes it to filePath as a full-quality PNG.
 	 */
-	public Bitmap saveFrameLayout(FrameLayout frameLayout, String fp) {
+	public Bitmap saveFrameLayout(FrameLayout frameLayout, String filePath) {
 		frameLayout.setDrawingCacheEnabled(true);
 		frameLayout.buildDrawingCache();
 
@@ -906,22 +906,22 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 		saveDrawingCacheShare = frameLayout.getDrawingCache();
 
 		try {
-			// This creates the folder that SaveImageAsync builds fp in, so both must name the same
-			// folder.
+			// This creates the folder that SaveImageAsync builds filePath in, so both must name the
+			// same folder.
 			String folderPath = Environment.getExternalStorageDirectory()
 					+ File.separator + "PIP Collage"
 					+ File.separator;
 			new File(folderPath).mkdirs();
 			// A failed write deletes the file. SaveImageAsync checks whether the file exists before
 			// sharing. The stream is closed whether or not the write succeeds.
-			try (FileOutputStream fos = new FileOutputStream(fp)) {
+			try (FileOutputStream fos = new FileOutputStream(filePath)) {
 				if (!saveDrawingCacheShare.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-					throw new IOException("PNG not written: " + fp);
+					throw new IOException("PNG not written: " + filePath);
 				}
 				fos.flush();
 			}
 		} catch (Exception e) {
-			new File(fp).delete();
+			new File(filePath).delete();
 		} finally {
 			frameLayout.destroyDrawingCache();
 		}
