@@ -725,13 +725,11 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
      */
     public Bitmap saveFrameLayout(FrameLayout framelayout, String path) {
 
-        Bitmap bitmap = null;
         framelayout.setDrawingCacheEnabled(true);
         framelayout.buildDrawingCache();
 
         prevSaveShareBitmap = saveShareBitmap;
-        bitmap = framelayout.getDrawingCache();
-        saveShareBitmap = bitmap;
+        saveShareBitmap = framelayout.getDrawingCache();
 
         try {
             // This folder must match the "/PIP Collage/" prefix that SaveImageAsync builds the
@@ -741,7 +739,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
 
             // The stream is closed whether or not the write succeeds.
             try (FileOutputStream out1 = new FileOutputStream(path)) {
-                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out1)) {
+                if (!saveShareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out1)) {
                     throw new IOException("PNG not written: " + path);
                 }
                 out1.flush();
@@ -758,7 +756,7 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
             prevSaveShareBitmap = null;
         }
         System.gc();
-        return bitmap;
+        return saveShareBitmap;
     }
 
     /*

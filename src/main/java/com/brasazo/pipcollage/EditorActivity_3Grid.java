@@ -497,7 +497,7 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 	 * Below API 17 the raw size is read by reflection; if that lookup or call fails, 0 x 0 is
 	 * passed. A null bitmap, such as the result for empty text, adds nothing.
 	 */
-	@TargetApi(17)@SuppressWarnings({ "deprecation" })
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)@SuppressWarnings({ "deprecation" })
 	public void AddBitmapOnFramelayout(Context context,Bitmap bmp)
 	{
 		int realWidth = 0;

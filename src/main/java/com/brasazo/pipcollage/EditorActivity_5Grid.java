@@ -1263,13 +1263,10 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 					// 100 to 150 pixels apart turn a scale of 1.0 into 1.5. A previous distance of
 					// 0 is skipped to avoid dividing by zero.
 					if (previousDistance != 0) {
-						float newScale = scale
-								* (currentDistance / previousDistance);
-						scale = newScale;
+						scale *= currentDistance / previousDistance;
 					}
-					float da = Vector2D.getSignedAngleBetween(current, previous);
 					// The angle is kept in radians and only converted to degrees in onDraw.
-					angle -= da;
+					angle -= Vector2D.getSignedAngleBetween(current, previous);
 				}
 				invalidate();
 			} catch (Throwable t) {
