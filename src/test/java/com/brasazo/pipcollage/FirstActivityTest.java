@@ -74,7 +74,7 @@ public class FirstActivityTest {
 		System.out.println("Start screen up: " + activity.getClass().getSimpleName());
 	}
 
-	/** Job 2: the start button and the rest of the gallery block each open the layout chooser. */
+	/** The start button and the rest of the gallery block each open the layout chooser. */
 	@Test
 	public void startAndGalleryOpenLayoutChooser() throws Exception {
 		Activity activity = launch();
@@ -86,7 +86,7 @@ public class FirstActivityTest {
 		}
 	}
 
-	/** Job 3: back asks first; "No" finishes; "Yes" opens the store search, or toasts offline. */
+	/** Back asks first; "No" finishes; "Yes" opens the store search, or toasts offline. */
 	@Test
 	public void backAsksToLeaveNoFinishesYesOpensStoreOrToastsOffline() throws Exception {
 		Activity activity = launch();
@@ -118,7 +118,7 @@ public class FirstActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 4: promoted rows show name and icon in order, and a tapped row opens its url. */
+	/** Promoted rows show name and icon in order, and a tapped row opens its url. */
 	@Test
 	public void promotedAppsShowAndOpenTheirUrl() throws Exception {
 		File promote = promoteFolder();
@@ -136,7 +136,7 @@ public class FirstActivityTest {
 	}
 
 	/**
-	 * Job 4's limits: a row whose icon can't be read, or that names none, takes no slot; rows
+	 * Promotion limits: a row whose icon can't be read, or that names none, takes no slot; rows
 	 * past six are left.
 	 */
 	@Test
@@ -156,7 +156,7 @@ public class FirstActivityTest {
 		assertEquals("http://x.example/7", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
-	/** Job 4's taps: an unfilled slot, or a url that no app opens, opens nothing and keeps FA up. */
+	/** Promotion taps: an unfilled slot, or a url that no app opens, opens nothing and keeps FA up. */
 	@Test
 	public void promotionSlotsThatCannotOpenDoNothing() throws Exception {
 		row(promoteFolder(), "1", "Alpha", "nothing://a", 8, 6);

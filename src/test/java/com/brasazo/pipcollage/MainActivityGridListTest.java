@@ -26,7 +26,7 @@ public class MainActivityGridListTest {
 		TestSupport.settle();
 	}
 
-	/** Job 5: each count's last preview opens the picker with that count and frame index. */
+	/** Each count's last preview opens the picker with that count and frame index. */
 	@Test
 	public void eachCountsPreviewOpensPickerWithCountAndFrame() throws Exception {
 		Activity grid = FirstActivityTest.openGridList();

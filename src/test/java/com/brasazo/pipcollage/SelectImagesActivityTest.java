@@ -101,7 +101,7 @@ public class SelectImagesActivityTest {
 		return (GridView) ((ViewGroup) picker.findViewById(R.id.fragHolder)).getChildAt(0);
 	}
 
-	/** Job 6: one row per folder, "Name(count)", GIFs left out, newest image as thumbnail. */
+	/** One row per folder, "Name(count)", GIFs left out, newest image as thumbnail. */
 	@Test
 	public void albumsListFoldersWithCounts() throws Exception {
 		Activity picker = openPicker();
@@ -113,7 +113,7 @@ public class SelectImagesActivityTest {
 	}
 
 	/**
-	 * Job 7: picks fill the strip and "k/N"; a pick past N replaces the last; close removes. The
+	 * Picks fill the strip and "k/N"; a pick past N replaces the last; close removes. The
 	 * album grid marks just the picks.
 	 */
 	@Test
@@ -144,7 +144,7 @@ public class SelectImagesActivityTest {
 		assertEquals(Arrays.asList(true, false, false), marks(camera));
 	}
 
-	/** Job 8: tick and Done need exactly N picks, then open the N-photo editor; back goes up. */
+	/** Tick and Done need exactly N picks, then open the N-photo editor; back goes up. */
 	@Test
 	public void tickOrDoneWithNPicksOpenEditorAndBackGoesUp() throws Exception {
 		Activity picker = openPicker();

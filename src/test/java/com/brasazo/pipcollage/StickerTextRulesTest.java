@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules jobs 13 and 14 rest on: the sticker groups, ClipArt sizing and TextActivity's choices. */
+/** Rules that stickers and text rest on: the sticker groups, ClipArt sizing and TextActivity's choices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerTextRulesTest {

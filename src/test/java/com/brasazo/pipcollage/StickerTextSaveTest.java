@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Jobs 13 (sticker), 14 (text) and 16 (save and share) in each of the five editors. */
+/** Stickers, text, and save and share in each of the five editors. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerTextSaveTest {
@@ -218,7 +218,7 @@ public class StickerTextSaveTest {
 		assertEquals(2, pngs(dir).length);
 	}
 
-	/** Job 16's rules: the collage is drawn on the UI thread; a failed write shares nothing and says so. */
+	/** Save rules: the collage is drawn on the UI thread; a failed write shares nothing and says so. */
 	@Test
 	public void saveDrawsOnUiThreadAndReportsFailedWrite() throws Exception {
 		Activity ed = start(editorClass, photos);

@@ -43,10 +43,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 
-/** Jobs 9, 10, 11, 12, 15 and 17 in each editor, EditorActivity_1Grid..5Grid, by real touches. */
+/** Photos, touch, frames, backgrounds, mirror and back in EditorActivity_1Grid..5Grid, by real touches. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorJobsTest {
+public class EditorActivitiesTest {
 
 	private static final Class<?>[] EDITORS = { EditorActivity_1Grid.class,
 			EditorActivity_2Grid.class, EditorActivity_3Grid.class, EditorActivity_4Grid.class,
@@ -70,12 +70,12 @@ public class EditorJobsTest {
 	private final int n;
 	private Activity editor;
 
-	public EditorJobsTest(int n) {
+	public EditorActivitiesTest(int n) {
 		this.n = n;
 	}
 
 	@Test
-	public void job9_photosMaskedInTheirCellsOverBlurredBackground() throws Exception {
+	public void photosMaskedInTheirCellsOverBlurredBackground() throws Exception {
 		start(photos(n), 0);
 		Bitmap shown = render(view("mainframelayout"));
 		for (int j = 0; j < n; j++) {
@@ -92,7 +92,7 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void job9_unreadablePhotoOrWrongCountToastsAndFinishes() throws Exception {
+	public void unreadablePhotoOrWrongCountToastsAndFinishes() throws Exception {
 		ArrayList<String> unreadable = photos(n - 1);
 		unreadable.add(textFile());
 		ArrayList<String> tooMany = photos(n);
@@ -106,7 +106,7 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void job10_dragPinchRotateAndTransparentMaskRefusesTouch() throws Exception {
+	public void dragPinchRotateAndTransparentMaskRefusesTouch() throws Exception {
 		start(photos(n), 0);
 		for (int j = 0; j < n; j++) {
 			assertPose(j, 0, 1, 0);
@@ -136,7 +136,7 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void job11_frameThumbnailInstallsItsMasksAndOverlay() throws Exception {
+	public void frameThumbnailInstallsItsMasksAndOverlay() throws Exception {
 		start(photos(n), FRAMES[n - 1] - 1);
 		assertOverlay(FRAMES[n - 1] - 1);
 		ViewGroup gallery = view("Pipframe_gallery");
@@ -171,7 +171,7 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void job12_gradientsAndAPickedPhotoReplaceTheBackground() throws Exception {
+	public void gradientsAndAPickedPhotoReplaceTheBackground() throws Exception {
 		start(photos(n), 0);
 		click(view("ChangeBackground_btn"));
 		ViewGroup gallery = view("BackgroundGallery");
@@ -219,7 +219,7 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void job15_mirrorFlipsTheFrameAndBack() throws Exception {
+	public void mirrorFlipsTheFrameAndBack() throws Exception {
 		start(photos(n), 0);
 		View flipped = view("Inflatelayout");
 		for (int press = 1; press <= 2; press++) {
@@ -233,7 +233,7 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void job17_backRecyclesAndFinishes() throws Exception {
+	public void backRecyclesAndFinishes() throws Exception {
 		start(photos(n), 0);
 		Bitmap background = background();
 		View decor = editor.getWindow().getDecorView();
