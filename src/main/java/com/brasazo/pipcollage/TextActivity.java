@@ -290,8 +290,8 @@ public class TextActivity extends Activity implements OnClickListener {
 		Context ctx;
 		int imageBackground;
 
-		public FontSize(TextActivity fontSize) {
-			ctx = fontSize;
+		public FontSize(TextActivity activity) {
+			ctx = activity;
 		}
 
 		public int getCount() {
@@ -325,8 +325,8 @@ public class TextActivity extends Activity implements OnClickListener {
 		/**
 		 * Same structure as FontSize, but it serves fontstyle_drawable.
 		 */
-		public FontStyle(TextActivity fontStyle) {
-			ctx = fontStyle;
+		public FontStyle(TextActivity activity) {
+			ctx = activity;
 		}
 
 		public int getCount() {
