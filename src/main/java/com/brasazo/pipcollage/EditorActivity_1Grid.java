@@ -432,9 +432,9 @@ public class EditorActivity_1Grid extends Activity implements
 		}
 	}
 
-	void createPipCollage(Drawable bitmapDrawable, Drawable bitmapDrawable2) {
-		maskedframelayout1.setmDrawableMask(bitmapDrawable);
-		framelayout2.setBackgroundDrawable(bitmapDrawable2);
+	void createPipCollage(Drawable mask1, Drawable pipFrame) {
+		maskedframelayout1.setmDrawableMask(mask1);
+		framelayout2.setBackgroundDrawable(pipFrame);
 		// A view can only have one parent, so view1 is removed before being added again. Without
 		// this, the second frame choice would throw.
 		maskedframelayout1.removeAllViews();

@@ -443,10 +443,10 @@ public class EditorActivity_2Grid extends Activity implements View.OnClickListen
      * getChildAt(0). view1 and view2 must already exist, which GetResizedBitmaps ensures before
      * any call.
      */
-    void createPipCollage(Drawable drawable1, Drawable drawable2, Drawable drawable3){
-        maskedframelayout1.setmDrawableMask(drawable1);
-        maskedframelayout2.setmDrawableMask(drawable2);
-        framelayout3.setBackgroundDrawable(drawable3);
+    void createPipCollage(Drawable mask1, Drawable mask2, Drawable pipFrame){
+        maskedframelayout1.setmDrawableMask(mask1);
+        maskedframelayout2.setmDrawableMask(mask2);
+        framelayout3.setBackgroundDrawable(pipFrame);
 
         maskedframelayout1.removeAllViews();
         maskedframelayout1.addView(view1);

@@ -320,12 +320,12 @@ public class EditorActivity_3Grid extends Activity implements OnClickListener,On
 	 * photo view is removed before it is added again, because a view that still has a parent
 	 * cannot be added to a layout. The mask for cell n is always paired with photo view n.
 	 */
-	void createPipCollage(Drawable pic1,Drawable pic2,Drawable pic3,Drawable pip1)
+	void createPipCollage(Drawable mask1,Drawable mask2,Drawable mask3,Drawable pipFrame)
 	{
-		maskedframelayout1.setmDrawableMask(pic1);
-		maskedframelayout2.setmDrawableMask(pic2);
-		maskedframelayout3.setmDrawableMask(pic3);
-		framelayout4.setBackgroundDrawable(pip1);
+		maskedframelayout1.setmDrawableMask(mask1);
+		maskedframelayout2.setmDrawableMask(mask2);
+		maskedframelayout3.setmDrawableMask(mask3);
+		framelayout4.setBackgroundDrawable(pipFrame);
 		maskedframelayout1.removeAllViews();
 		maskedframelayout1.addView(view1);
 		maskedframelayout2.removeAllViews();

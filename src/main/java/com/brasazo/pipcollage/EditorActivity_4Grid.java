@@ -506,15 +506,15 @@ public class EditorActivity_4Grid extends Activity implements View.OnClickListen
 		}
 	}
 
-	void createPipCollage(Drawable drawable1, Drawable drawable2,
-			Drawable drawable3, Drawable drawable4, Drawable drawable5) {
+	void createPipCollage(Drawable mask1, Drawable mask2,
+			Drawable mask3, Drawable mask4, Drawable pipFrame) {
 		// The new masks and overlay must be in place before the caller recycles the previous
 		// pattern's bitmaps.
-		maskedframelayout1.setmDrawableMask(drawable1);
-		maskedframelayout2.setmDrawableMask(drawable2);
-		maskedframelayout3.setmDrawableMask(drawable3);
-		maskedframelayout4.setmDrawableMask(drawable4);
-		framelayout5.setBackgroundDrawable(drawable5);
+		maskedframelayout1.setmDrawableMask(mask1);
+		maskedframelayout2.setmDrawableMask(mask2);
+		maskedframelayout3.setmDrawableMask(mask3);
+		maskedframelayout4.setmDrawableMask(mask4);
+		framelayout5.setBackgroundDrawable(pipFrame);
 
 		// A View can have only one parent, and addView throws if the child already has one. Each
 		// cell is therefore emptied first, then the same SandboxView is added back, which keeps

@@ -548,14 +548,14 @@ public class EditorActivity_5Grid extends Activity implements View.OnClickListen
 	 * position, scale and angle therefore carry over when the layout changes.
 	 */
 	void createPipCollage(Drawable mask1, Drawable mask2, Drawable mask3,
-			Drawable mask4, Drawable mask5, Drawable pip5) {
+			Drawable mask4, Drawable mask5, Drawable pipFrame) {
 
 		maskedframelayout1.setmDrawableMask(mask1);
 		maskedframelayout2.setmDrawableMask(mask2);
 		maskedframelayout3.setmDrawableMask(mask3);
 		maskedframelayout4.setmDrawableMask(mask4);
 		maskedframelayout5.setmDrawableMask(mask5);
-		framelayout6.setBackgroundDrawable(pip5);
+		framelayout6.setBackgroundDrawable(pipFrame);
 
 		// A view can have only one parent, so each slot is emptied before its photo is added back.
 		// Calling addView on a still-attached view throws.
